@@ -115,6 +115,12 @@ public class DoneActivity extends Activity {
 			// button listeners.
 			extras = getIntent().getExtras();
 			currentPage = extras.getInt("pos");
+			// After a save the editor passes only the file's name as "ImagePath": that photo is
+			// paged alone.
+			if (extras.getString("ImagePath") != null) {
+				ViewFilesActivity.filePaths.clear();
+				ViewFilesActivity.filePaths.add(new File(MainActivity.photoFolder, extras.getString("ImagePath")).getPath());
+			}
 
 			// The pager and every button read the same static filePaths list through
 			// pager.getCurrentItem(), so that list must not change while this screen is open.
@@ -160,7 +166,7 @@ public class DoneActivity extends Activity {
 			/**
 			 * On each swipe snap to the nearest page
 			 */
-			pager.setOnPageChangeListener(new ViewPager.f() {
+			pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 				private boolean settled = true;
 				private boolean adjustPending = false;
@@ -172,7 +178,7 @@ public class DoneActivity extends Activity {
 				// clears the list. An IndexOutOfBoundsException from too few samples is caught and
 				// ignored, so no adjustment is made in that case.
 				@Override
-				public void a(int position, float positionOffset,
+				public void onPageScrolled(int position, float positionOffset,
 						int positionOffsetPixels) {
 					lastOffsets.add(positionOffsetPixels);
 					lastScrolledPage = position;
@@ -201,7 +207,7 @@ public class DoneActivity extends Activity {
 				// State 2 marks a settle that follows a scroll. The next scroll callback then
 				// performs the adjustment. Any other state marks the pager as not settled.
 				@Override
-				public void b(int state) {
+				public void onPageScrollStateChanged(int state) {
 					if (!settled && state == 2) { // 2 is "settling" which is
 													// when onPageScrolled will
 													// be called again
@@ -212,7 +218,7 @@ public class DoneActivity extends Activity {
 				}
 
 				@Override
-				public void a(int position) {
+				public void onPageSelected(int position) {
 				}
 			});
 
@@ -231,7 +237,7 @@ public class DoneActivity extends Activity {
 								// The authority must match the FileProvider declared as this
 								// package name plus ".provider". The read-grant flag below lets
 								// the receiving app open the content URI.
-								Uri mUri = FileProvider.a(
+								Uri mUri = FileProvider.getUriForFile(
 										DoneActivity.this,
 										getApplicationContext()
 														.getPackageName()
@@ -376,7 +382,7 @@ public class DoneActivity extends Activity {
 					File mFile = new File(
 							ViewFilesActivity.filePaths.get(pager
 									.getCurrentItem()));
-					Uri mUri = FileProvider.a(DoneActivity.this,
+					Uri mUri = FileProvider.getUriForFile(DoneActivity.this,
 									getApplicationContext().getPackageName()
 											+ ".provider", mFile);
 					share = new Intent(Intent.ACTION_SEND);
@@ -411,7 +417,7 @@ public class DoneActivity extends Activity {
 					File mFile = new File(
 							ViewFilesActivity.filePaths.get(pager
 									.getCurrentItem()));
-					Uri mUri = FileProvider.a(DoneActivity.this,
+					Uri mUri = FileProvider.getUriForFile(DoneActivity.this,
 									getApplicationContext().getPackageName()
 											+ ".provider", mFile);
 					share = new Intent(Intent.ACTION_SEND);
@@ -444,7 +450,7 @@ public class DoneActivity extends Activity {
 					File mFile = new File(
 							ViewFilesActivity.filePaths.get(pager
 									.getCurrentItem()));
-					Uri mUri = FileProvider.a(DoneActivity.this,
+					Uri mUri = FileProvider.getUriForFile(DoneActivity.this,
 									getApplicationContext().getPackageName()
 											+ ".provider", mFile);
 					share = new Intent(Intent.ACTION_SEND);
@@ -479,7 +485,7 @@ public class DoneActivity extends Activity {
 								File mFile = new File(
 										ViewFilesActivity.filePaths.get(pager
 												.getCurrentItem()));
-								Uri mUri = FileProvider.a(
+								Uri mUri = FileProvider.getUriForFile(
 										DoneActivity.this,
 										getApplicationContext()
 														.getPackageName()
@@ -960,7 +966,7 @@ public class DoneActivity extends Activity {
 	public void showInterstitial() {
 		// StartApp automatic interstitials are switched off while this method picks an ad and
 		// switched back on at the end, so two interstitials are not shown together.
-		if (Global.adConfig.isAutoInterstitialEnabled())
+		if (Global.adConfig.isStartAppAutoInterstitialEnabled())
 			StartAppAd.disableAutoInterstitial();
 		if (Global.getAppStorage().interstitialProvider == 1
 				&& Global.adConfig.isAdmobInterstitialEnabled()
@@ -1030,7 +1036,7 @@ public class DoneActivity extends Activity {
 		} else {
 			proceedAfterAd();
 		}
-		if (Global.adConfig.isAutoInterstitialEnabled())
+		if (Global.adConfig.isStartAppAutoInterstitialEnabled())
 			StartAppAd.enableAutoInterstitial();
 	}
 

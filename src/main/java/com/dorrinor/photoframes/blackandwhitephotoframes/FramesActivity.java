@@ -188,11 +188,11 @@ public class FramesActivity extends AppCompatActivity {
 
 	   		stickerView = (StickerView) findViewById(R.id.sticker_view);
 
-	   		BitmapStickerIcon closeIcon = new BitmapStickerIcon(ContextCompat.a(this, R.drawable.sticker_ic_close_white_18dp),	BitmapStickerIcon.LEFT_TOP);
+	   		BitmapStickerIcon closeIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_close_white_18dp),	BitmapStickerIcon.LEFT_TOP);
 	   		closeIcon.a(new com.xiaopo.flying.sticker.c_2());
-	   		BitmapStickerIcon scaleIcon = new BitmapStickerIcon(ContextCompat.a(this, R.drawable.sticker_ic_scale_white_18dp),BitmapStickerIcon.RIGHT_BOTOM);
+	   		BitmapStickerIcon scaleIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_scale_white_18dp),BitmapStickerIcon.RIGHT_BOTOM);
 	   		scaleIcon.a(new com.xiaopo.flying.sticker.j());
-	   		BitmapStickerIcon flipIcon = new BitmapStickerIcon(ContextCompat.a(this, R.drawable.sticker_ic_flip_white_18dp),BitmapStickerIcon.RIGHT_TOP);
+	   		BitmapStickerIcon flipIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_flip_white_18dp),BitmapStickerIcon.RIGHT_TOP);
 	   		flipIcon.a(new com.xiaopo.flying.sticker.e());
 
 	   		stickerView.setIcons(Arrays.asList(closeIcon, scaleIcon, flipIcon));
@@ -845,7 +845,7 @@ public class FramesActivity extends AppCompatActivity {
 					public void onTypefaceRetrieved(Typeface typeface) {
 						FramesActivity.this.typeface = typeface;
 						newSticker= new TextSticker(FramesActivity.this);
-						newSticker.a(ContextCompat.a(getApplicationContext(), R.drawable.sticker_transparent_background));
+						newSticker.a(ContextCompat.getDrawable(getApplicationContext(), R.drawable.sticker_transparent_background));
 						newSticker.a(stickerText);
 						newSticker.a(typeface);
 						newSticker.a(Layout.Alignment.ALIGN_CENTER);
@@ -1174,7 +1174,7 @@ public class FramesActivity extends AppCompatActivity {
  	    fo.write(bytes.toByteArray());
  	    Toast.makeText(getApplicationContext(), getResources().getString(R.string.msg_save), Toast.LENGTH_SHORT).show();
  	    
- 	    Intent intent = new Intent(FramesActivity.this, ShareActivity.class);
+ 	    Intent intent = new Intent(FramesActivity.this, DoneActivity.class);
  	    // Only the file name is passed on; the receiving screen has to rebuild the directory path
  	    // itself.
  	    intent.putExtra("ImagePath", fname + ".jpg");
@@ -2082,7 +2082,7 @@ public class FramesActivity extends AppCompatActivity {
    	 * networks rotate 1, 2, 3 on each call.
    	 */
    	public void showAd() {
-   		if (Global.adConfig.isStartAppAutoInterstitial()) {
+   		if (Global.adConfig.isStartAppAutoInterstitialEnabled()) {
    			// Automatic interstitials are turned off while this ad is shown and turned back on at
    			// the end of the method.
    			StartAppAd.disableAutoInterstitial();
@@ -2171,7 +2171,7 @@ public class FramesActivity extends AppCompatActivity {
    			proceedAfterAd();
    		}
 
-   		if (Global.adConfig.isStartAppAutoInterstitial()) {
+   		if (Global.adConfig.isStartAppAutoInterstitialEnabled()) {
    			StartAppAd.enableAutoInterstitial();
    		}
 

@@ -16,12 +16,12 @@ import java.util.ArrayList;
 public class ImageTextAdapter extends BaseAdapter {
 
     Context context;
-    ArrayList<util.AppInfo> items = new ArrayList<>();
+    ArrayList<utils.AppInfo> items = new ArrayList<>();
     LayoutInflater inflater;
     TextView title;
     ImageView image;
 
-    public ImageTextAdapter(Context context, ArrayList<util.AppInfo> names) {
+    public ImageTextAdapter(Context context, ArrayList<utils.AppInfo> names) {
         this.context = context;
         // The caller's list is used as is, so later changes to it show after notifyDataSetChanged.
         items = names;
@@ -55,8 +55,8 @@ public class ImageTextAdapter extends BaseAdapter {
         title.setText(items.get(position).getName());
 
         com.koushikdutta.ion.Ion.with(image)
-                .d(R.drawable.logo)
-                .c(R.drawable.error_img)
+                .placeholder(R.drawable.logo)
+                .error(R.drawable.error_img)
                 .load(items.get(position).getImageUrl());
         return view;
     }

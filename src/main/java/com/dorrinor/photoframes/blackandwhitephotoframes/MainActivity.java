@@ -37,9 +37,9 @@ import com.startapp.android.publish.ads.banner.BannerListener;
 import com.startapp.android.publish.adsCommon.StartAppAd;
 import com.startapp.android.publish.adsCommon.StartAppSDK;
 
-import ads.AdConfig;
-import ads.AdPlacement;
-import ads.ConnectionDetector;
+import utils.AdConfig;
+import utils.AdPlacement;
+import utils.ConnectionDetector;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -355,14 +355,14 @@ public class MainActivity extends Activity {
 
         txtHTML.setMovementMethod(LinkMovementMethod.getInstance());
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a("Privacy Policy");
-        builder.b(webContent);
-        builder.a(android.R.string.yes, new DialogInterface.OnClickListener() {
+        builder.setTitle("Privacy Policy");
+        builder.setView(webContent);
+        builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 dialog.dismiss();
             }
         });
-        AlertDialog dialog = builder.b();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -745,14 +745,14 @@ public class MainActivity extends Activity {
                 // A network is only used when both its banner flag and its network flag are on. If
                 // the stored value names a disabled network, no branch matches, nothing loads and
                 // the value is never advanced, so every later call also loads nothing.
-                if (Global.getAppStorage().bannerNetwork == 1 && (Global.adConfig.isAdMobBannerEnabled() && Global.adConfig.isAdMobEnabled())) {
+                if (Global.getAppStorage().bannerNetwork == 1 && (Global.adConfig.isAdmobBannerEnabled() && Global.adConfig.isAdmobEnabled())) {
                     AdPlacement adPlacement = Global.adsStorage.getPlacement(getResources().getString(R.string.admob_banner) + bannerTag);
 
                     if (adPlacement != null) {
                         // An empty unit id skips the load, but the rotation below still advances,
                         // so a failed attempt moves on to the next network.
-                        if (!adPlacement.getAdUnitId().equalsIgnoreCase("")) {
-                            adMobUnitId = adPlacement.getAdUnitId();
+                        if (!adPlacement.getAdId().equalsIgnoreCase("")) {
+                            adMobUnitId = adPlacement.getAdId();
                             adMobUnitId = adMobUnitId.trim();
                             loadAdMobBanner(container);
                         }
@@ -773,8 +773,8 @@ public class MainActivity extends Activity {
                 } else if (Global.getAppStorage().bannerNetwork == 2 && (Global.adConfig.isFacebookBannerEnabled() && Global.adConfig.isFacebookEnabled())) {
                     AdPlacement adPlacement = Global.adsStorage.getPlacement(getResources().getString(R.string.fb_banner) + bannerTag);
                     if (adPlacement != null) {
-                        if (!adPlacement.getAdUnitId().equalsIgnoreCase("")) {
-                            facebookAdUnitId = adPlacement.getAdUnitId();
+                        if (!adPlacement.getAdId().equalsIgnoreCase("")) {
+                            facebookAdUnitId = adPlacement.getAdId();
                             facebookAdUnitId = facebookAdUnitId.trim();
                             loadFacebookBanner(container);
                         }
@@ -787,7 +787,7 @@ public class MainActivity extends Activity {
                             ((Global.adConfig.isStartAppBannerEnabled() && Global.adConfig.isStartAppEnabled()) ? 3 : Global.getAppStorage().bannerNetwork);
                     Global.getAppStorage().bannerNetwork = (Global.getAppStorage().bannerNetwork != 2) ? Global
                             .getAppStorage().bannerNetwork :
-                            ((Global.adConfig.isAdMobBannerEnabled() && Global.adConfig.isAdMobEnabled()) ? 1 : Global.getAppStorage().bannerNetwork);
+                            ((Global.adConfig.isAdmobBannerEnabled() && Global.adConfig.isAdmobEnabled()) ? 1 : Global.getAppStorage().bannerNetwork);
 
                 } else if (Global.getAppStorage().bannerNetwork == 3 && (Global.adConfig.isStartAppBannerEnabled() && Global.adConfig.isStartAppEnabled())) {
                     loadStartAppBanner(container);
@@ -796,7 +796,7 @@ public class MainActivity extends Activity {
                     // enabled it stays on 3.
                     Global.getAppStorage().bannerNetwork = (Global.getAppStorage().bannerNetwork != 3) ? Global
                             .getAppStorage().bannerNetwork :
-                            ((Global.adConfig.isAdMobBannerEnabled() && Global.adConfig.isAdMobEnabled()) ? 1 : Global.getAppStorage().bannerNetwork);
+                            ((Global.adConfig.isAdmobBannerEnabled() && Global.adConfig.isAdmobEnabled()) ? 1 : Global.getAppStorage().bannerNetwork);
                     Global.getAppStorage().bannerNetwork = (Global.getAppStorage().bannerNetwork != 3) ? Global
                             .getAppStorage().bannerNetwork :
                             ((Global.adConfig.isFacebookBannerEnabled() && Global.adConfig.isFacebookEnabled()) ? 2 : Global.getAppStorage().bannerNetwork);

@@ -48,7 +48,7 @@ public class TextActivity extends Activity implements View.OnClickListener,
 
     String admobBannerId;
     String facebookBannerId;
-    util.ConnectionDetector adHelper = null;
+    utils.ConnectionDetector adHelper = null;
     String adTag="TextActivity";
     private StartAppAd startAppAd = null;
     private Banner banner = null;
@@ -64,7 +64,7 @@ public class TextActivity extends Activity implements View.OnClickListener,
             setContentView(R.layout.text_activity);
 
             //Banner Ads
-            adHelper = new util.ConnectionDetector(this);
+            adHelper = new utils.ConnectionDetector(this);
             LinearLayout llbanner= (LinearLayout)findViewById(R.id.llAds);
             // Ads are requested only when a connection is reported; otherwise the banner container
             // is left as laid out.
@@ -396,18 +396,18 @@ public class TextActivity extends Activity implements View.OnClickListener,
                 if (Global.getAppStorage().adNetwork == 1 && Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobBannerEnabled()) {
                     // The placement key is the resource string plus adTag, so each screen has its
                     // own id. A missing or empty id skips loading but still advances the rotation.
-                    util.AdPlacement adplacement = Global.adsStorage.findPlacement(getResources().getString(R.string.admob_banner) + adTag);
-                    if (adplacement != null && !adplacement.getId().equalsIgnoreCase("")) {
-                        admobBannerId = adplacement.getId();
+                    utils.AdPlacement adplacement = Global.adsStorage.getPlacement(getResources().getString(R.string.admob_banner) + adTag);
+                    if (adplacement != null && !adplacement.getAdId().equalsIgnoreCase("")) {
+                        admobBannerId = adplacement.getAdId();
                         admobBannerId = admobBannerId.trim();
                         loadAdMobBanner(llbanner);
                     }
                     Global.getAppStorage().adNetwork = (Global.getAppStorage().adNetwork == 1 ? (Global.adConfig.isFacebookEnabled()&& Global.adConfig.isFacebookBannerEnabled() ? 2 : Global.getAppStorage().adNetwork) : Global.getAppStorage().adNetwork);
                     Global.getAppStorage().adNetwork = (Global.getAppStorage().adNetwork == 1 ? (Global.adConfig.isStartAppEnabled()&& Global.adConfig.isStartAppBannerEnabled() ? 3 : Global.getAppStorage().adNetwork) : Global.getAppStorage().adNetwork);
                 } else if (Global.getAppStorage().adNetwork == 2 && Global.adConfig.isFacebookEnabled() && Global.adConfig.isFacebookBannerEnabled()) {
-                    util.AdPlacement adplacement = Global.adsStorage.findPlacement(getResources().getString(R.string.fb_banner) + adTag);
-                    if (adplacement != null && !adplacement.getId().equalsIgnoreCase("")) {
-                        facebookBannerId = adplacement.getId();
+                    utils.AdPlacement adplacement = Global.adsStorage.getPlacement(getResources().getString(R.string.fb_banner) + adTag);
+                    if (adplacement != null && !adplacement.getAdId().equalsIgnoreCase("")) {
+                        facebookBannerId = adplacement.getAdId();
                         facebookBannerId = facebookBannerId.trim();
                         loadFacebookBanner(llbanner);
                     }

@@ -38,7 +38,7 @@ public class ViewFilesActivity extends Activity {
     LoadFilesTask loadTask;
     TextView emptyText;
     String admobBannerId, facebookBannerId;
-    util.ConnectionDetector adHelper = null;
+    utils.ConnectionDetector adHelper = null;
     String adTag = "ViewFilesActivity";
 
     private StartAppAd startAppAd = null;
@@ -51,7 +51,7 @@ public class ViewFilesActivity extends Activity {
         super.onCreate(savedInstanceState);
         try {
             setContentView(R.layout.activity_viewfiles);
-            adHelper = new util.ConnectionDetector(this);
+            adHelper = new utils.ConnectionDetector(this);
             emptyText = (TextView) findViewById(R.id.txtNoPhoto);
 
             // When online, the ad area starts hidden until LoadFilesTask finds more than one file.
@@ -372,18 +372,18 @@ public class ViewFilesActivity extends Activity {
         try {
             if (adHelper.isConnected()) {
                 if (Global.getAppStorage().adNetwork == 1 && Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobBannerEnabled()) {
-                    util.AdPlacement adplacement = Global.adsStorage.findPlacement(getResources().getString(R.string.admob_banner) + adTag);
-                    if (adplacement != null && !adplacement.getId().equalsIgnoreCase("")) {
-                        admobBannerId = adplacement.getId();
+                    utils.AdPlacement adplacement = Global.adsStorage.getPlacement(getResources().getString(R.string.admob_banner) + adTag);
+                    if (adplacement != null && !adplacement.getAdId().equalsIgnoreCase("")) {
+                        admobBannerId = adplacement.getAdId();
                         admobBannerId = admobBannerId.trim();
                         loadAdMobBanner(llbanner);
                     }
                     Global.getAppStorage().adNetwork = (Global.getAppStorage().adNetwork == 1 ? (Global.adConfig.isFacebookEnabled() && Global.adConfig.isFacebookBannerEnabled() ? 2 : Global.getAppStorage().adNetwork) : Global.getAppStorage().adNetwork);
                     Global.getAppStorage().adNetwork = (Global.getAppStorage().adNetwork == 1 ? (Global.adConfig.isStartAppEnabled() && Global.adConfig.isStartAppBannerEnabled() ? 3 : Global.getAppStorage().adNetwork) : Global.getAppStorage().adNetwork);
                 } else if (Global.getAppStorage().adNetwork == 2 && Global.adConfig.isFacebookEnabled() && Global.adConfig.isFacebookBannerEnabled()) {
-                    util.AdPlacement adplacement = Global.adsStorage.findPlacement(getResources().getString(R.string.fb_banner) + adTag);
-                    if (adplacement != null && !adplacement.getId().equalsIgnoreCase("")) {
-                        facebookBannerId = adplacement.getId();
+                    utils.AdPlacement adplacement = Global.adsStorage.getPlacement(getResources().getString(R.string.fb_banner) + adTag);
+                    if (adplacement != null && !adplacement.getAdId().equalsIgnoreCase("")) {
+                        facebookBannerId = adplacement.getAdId();
                         facebookBannerId = facebookBannerId.trim();
                         loadFacebookBanner(llbanner);
                     }

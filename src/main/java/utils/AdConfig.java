@@ -1,0 +1,72 @@
+package utils;
+
+import org.json.JSONObject;
+
+/**
+ * Ad settings: which networks, banners and interstitials are on, and the StartApp options.
+ */
+public class AdConfig {
+
+    private final JSONObject config;
+
+    public AdConfig(JSONObject config) {
+        this.config = config;
+    }
+
+    public boolean isAdmobEnabled() {
+        return config.optBoolean("admobEnabled");
+    }
+
+    public boolean isAdmobBannerEnabled() {
+        return config.optBoolean("admobBannerEnabled");
+    }
+
+    public boolean isAdmobInterstitialEnabled() {
+        return config.optBoolean("admobInterstitialEnabled");
+    }
+
+    public boolean isFacebookEnabled() {
+        return config.optBoolean("facebookEnabled");
+    }
+
+    public boolean isFacebookBannerEnabled() {
+        return config.optBoolean("facebookBannerEnabled");
+    }
+
+    public boolean isFacebookInterstitialEnabled() {
+        return config.optBoolean("facebookInterstitialEnabled");
+    }
+
+    public boolean isStartAppEnabled() {
+        return config.optBoolean("startAppEnabled");
+    }
+
+    public boolean isStartAppBannerEnabled() {
+        return config.optBoolean("startAppBannerEnabled");
+    }
+
+    public boolean isStartAppInterstitialEnabled() {
+        return config.optBoolean("startAppInterstitialEnabled");
+    }
+
+    public boolean isStartAppSplashEnabled() {
+        return config.optBoolean("startAppSplashEnabled");
+    }
+
+    public boolean isStartAppAutoInterstitialEnabled() {
+        return config.optBoolean("startAppAutoInterstitialEnabled");
+    }
+
+    public boolean getStartAppReturnAds() {
+        return config.optBoolean("startAppReturnAds");
+    }
+
+    public String getStartAppId() {
+        return config.optString("startAppId");
+    }
+
+    // Null when no store URL is set.
+    public String getStoreUrl() {
+        return config.isNull("storeUrl") ? null : config.optString("storeUrl");
+    }
+}

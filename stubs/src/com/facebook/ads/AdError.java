@@ -1,0 +1,4 @@
+// Stand-in for the Facebook Audience Network SDK: nothing ever loads.
+package com.facebook.ads;
+
+public class AdError {}

@@ -1,0 +1,12 @@
+// Stand-in for the Google consent SDK: the location is unknown, the form is a plain dialog.
+package com.google.ads.consent;
+
+public abstract class ConsentFormListener {
+    public void a() {}
+
+    public void b() {}
+
+    public void onConsentFormClosed(ConsentStatus status, Boolean userPrefersAdFree) {}
+
+    public void onConsentFormError(String reason) {}
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Google Mobile Ads (AdMob) SDK: nothing ever loads.
+package com.google.android.gms.ads;
+
+public class AdSize {
+    public static final AdSize g = new AdSize();
+}
