@@ -136,15 +136,13 @@ public class DoneActivity extends Activity {
 			screenHeight = Height;
 			screenWidth = Width;
 
-			// Ads are requested only when online. A banner also needs adConfig, but
-			// loadInterstitial reads Global.adConfig without checking it; if it is null, the outer
-			// catch leaves the button listeners unset.
+			// Ads are requested only when online and adConfig is loaded.
 			connectionChecker = new ConnectionDetector(this);
 			if (connectionChecker.isConnected()) {
 				if (Global.adConfig != null) {
 					loadBanner(llAds);
+					loadInterstitial();
 				}
-				loadInterstitial();
 			}
 
 			pager.setOnTouchListener(new View.OnTouchListener() {
@@ -306,13 +304,21 @@ public class DoneActivity extends Activity {
 
 										// The file is deleted and the media scanner is told about
 										// the path, so galleries stop listing it. RESULT_OK is set
-										// before leaving so the caller can refresh its list.
+										// before leaving so the caller can refresh its list. A file
+										// that cannot be deleted shows an error and changes nothing.
 										selectedPosition = pager
 												.getCurrentItem();
 										String fDelete = ViewFilesActivity.filePaths
 												.get(pager.getCurrentItem());
 										File file = new File(fDelete);
-										file.delete();
+										if (!file.delete()) {
+											Toast.makeText(
+													getApplicationContext(),
+													getResources().getString(
+															R.string.msg_error),
+													Toast.LENGTH_SHORT).show();
+											return;
+										}
 										dialog.dismiss();
 										// Tell the media scanner about the
 										// removed file.
@@ -594,6 +600,8 @@ public class DoneActivity extends Activity {
 		// Old views are removed first, so a retry after a failure replaces the previous banner
 		// instead of stacking a new one under it.
 		container.removeAllViews();
+		if (admobBanner != null)
+			admobBanner.c();
 		admobBanner = new f_2(this);
 		admobBanner.setAdSize(e_2.g);
 		admobBanner.setAdUnitId(admobBannerId);
@@ -617,9 +625,10 @@ public class DoneActivity extends Activity {
 		admobBanner.setAdListener(new com.google.android.gms.ads.b_2() {
 			@Override
 			public void a(int errorCode) {
-				// A failed banner calls loadBanner again. That picks up whichever provider the
-				// rotation has already moved to, so a failure falls through to the next network.
-				loadBanner(container);
+				// A failed banner calls loadBanner again if the rotation has already moved to
+				// another provider, so a failure falls through to the next network.
+				if (Global.getAppStorage().bannerProvider != 1)
+					loadBanner(container);
 			}
 
 			@Override
@@ -732,6 +741,8 @@ public class DoneActivity extends Activity {
 
 	public void loadFacebookBanner(final LinearLayout container) {
 		container.removeAllViews();
+		if (facebookBanner != null)
+			facebookBanner.b();
 		// useLargeBanner picks between the two Facebook banner sizes.
 		if (Global.useLargeBanner)
 			facebookBanner = new com.facebook.ads.i(this, facebookBannerId,
@@ -749,7 +760,8 @@ public class DoneActivity extends Activity {
 
 			@Override
 			public void a(com.facebook.ads.a_2 v, com.facebook.ads.c_2 err) {
-				loadBanner(container);
+				if (Global.getAppStorage().bannerProvider != 2)
+					loadBanner(container);
 			}
 
 			@Override
@@ -825,7 +837,8 @@ public class DoneActivity extends Activity {
 
 							@Override
 							public void onFailedToReceiveAd(View arg0) {
-								loadBanner(container);
+								if (Global.getAppStorage().bannerProvider != 3)
+									loadBanner(container);
 							}
 
 							@Override
@@ -911,6 +924,15 @@ public class DoneActivity extends Activity {
 									&& Global.adConfig.isFacebookBannerEnabled()
 									&& Global.adConfig.isFacebookEnabled() ? 2
 							: Global.getAppStorage().bannerProvider;
+				} else {
+					// The stored provider is disabled: move to the first enabled one and load it.
+					int first = Global.adConfig.isAdmobBannerEnabled() && Global.adConfig.isAdmobEnabled() ? 1
+							: Global.adConfig.isFacebookBannerEnabled() && Global.adConfig.isFacebookEnabled() ? 2
+							: Global.adConfig.isStartAppBannerEnabled() && Global.adConfig.isStartAppEnabled() ? 3 : 0;
+					if (first != 0) {
+						Global.getAppStorage().bannerProvider = first;
+						loadBanner(container);
+					}
 				}
 			}
 		} catch (Exception e) {
@@ -1042,9 +1064,9 @@ public class DoneActivity extends Activity {
 
 	/**
 	 * The pending action is stored before any ad is shown, so the ad callbacks can run it later.
-	 * An ad is only attempted when online, when at least one provider has both its network and its
-	 * interstitial enabled, and when loadInterstitial found a placement; otherwise the action runs
-	 * right away.
+	 * An ad is only attempted when online with adConfig loaded, when at least one provider has
+	 * both its network and its interstitial enabled, and when loadInterstitial found a placement;
+	 * otherwise the action runs right away.
 	 */
 	public void showInterstitialThenOpen(Intent intent, int requestCode,
 			boolean finish) {
@@ -1053,7 +1075,7 @@ public class DoneActivity extends Activity {
 			pendingRequestCode = requestCode;
 			finishAfterAd = finish;
 
-			if (connectionChecker.isConnected()
+			if (connectionChecker.isConnected() && Global.adConfig != null
 					&& (Global.adConfig.isFacebookEnabled()
 							&& Global.adConfig.isFacebookInterstitialEnabled()
 							|| Global.adConfig.isStartAppEnabled()

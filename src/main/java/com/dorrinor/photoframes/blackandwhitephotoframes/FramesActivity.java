@@ -411,6 +411,7 @@ public class FramesActivity extends AppCompatActivity {
 	   			imageCursor.moveToFirst();
 	   			int pathColumnIndex = imageCursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
 	   			imagePath = imageCursor.getString(pathColumnIndex);
+	   			imageCursor.close();
 	   			image = loadImage(imagePath);
 	   		} 
 	   		else if (index == 0)
@@ -764,7 +765,9 @@ public class FramesActivity extends AppCompatActivity {
 		   }
 		   catch(Exception e)
 		   {
-			   
+			   e.printStackTrace();
+			   Toast.makeText(this, R.string.msg_error, Toast.LENGTH_SHORT).show();
+			   finish();
 		   }
 	}
 
@@ -971,7 +974,7 @@ public class FramesActivity extends AppCompatActivity {
    //Code for loading bitmap image
  	  public Bitmap loadImage(String path) {
  			// File size is counted in units of 10,000 bytes and bucketed into a decode sample
- 			// size. For example, a 3,000,000-byte file gives 300, which lands in the 252–1499
+ 			// size. For example, a 3,000,000-byte file gives 300, which lands in the 251–1499
  			// bucket, so the decoder reads one pixel in four along each side. A missing file gives
  			// 0, which means full size.
  			long size=sizeOf(new File(path));
@@ -982,7 +985,7 @@ public class FramesActivity extends AppCompatActivity {
  				scale=1;
  			else if(size>IMAGE_MAX_SIZE && size<=IMAGE_MAX_SIZE*5)
  				scale=2;
- 			else if(size>IMAGE_MAX_SIZE*5+1 && size<IMAGE_MAX_SIZE*30)
+ 			else if(size>IMAGE_MAX_SIZE*5 && size<IMAGE_MAX_SIZE*30)
  				scale=4;
  			else if(size>=IMAGE_MAX_SIZE*30 && size<IMAGE_MAX_SIZE*60)
  				scale=8;
@@ -1172,6 +1175,7 @@ public class FramesActivity extends AppCompatActivity {
  	    
  	    FileOutputStream fo = new FileOutputStream(savedFile);
  	    fo.write(bytes.toByteArray());
+ 	    fo.close();
  	    Toast.makeText(getApplicationContext(), getResources().getString(R.string.msg_save), Toast.LENGTH_SHORT).show();
  	    
  	    Intent intent = new Intent(FramesActivity.this, DoneActivity.class);
@@ -1548,7 +1552,7 @@ public class FramesActivity extends AppCompatActivity {
  	}
  	
  	public Bitmap tint(Bitmap bitmap, int color) {
- 		Bitmap bmOut =Bitmap.createBitmap( bitmap, 0, 0, bitmap.getWidth() - 1, bitmap.getHeight() - 1 );
+ 		Bitmap bmOut =bitmap.copy(Bitmap.Config.ARGB_8888, true);
 
  		Paint p = new Paint();
  		// LightingColorFilter multiplies each RGB channel by the tint's channel divided by 255,
@@ -1857,6 +1861,9 @@ public class FramesActivity extends AppCompatActivity {
 	  			fbInterstitial.b();
 	  			fbInterstitial = null;
 	  		}
+
+	  		if (fontHandler != null)
+	  			fontHandler.getLooper().quit();
 
 	  		super.onDestroy();
 	  	}
@@ -2184,7 +2191,7 @@ public class FramesActivity extends AppCompatActivity {
    			pendingIntent = intent;
    			pendingRequestCode = requestCode;
    			finishAfterAd = finishCurrent;
-   			if (connectionDetector.isConnected()) {
+   			if (connectionDetector.isConnected() && Global.adConfig != null) {
    				// && binds tighter than ||, so this is true when any single network has both its
    				// interstitial flag and its general flag on.
    				if (Global.adConfig.isFacebookInterstitialEnabled()

@@ -23,6 +23,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.ads.consent.ConsentForm;
 import com.google.ads.consent.ConsentFormListener;
@@ -90,6 +91,9 @@ public class MainActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The camera app may outlive this screen; the row it writes to is kept for its result.
+        if (savedInstanceState != null)
+            captureUri = savedInstanceState.getParcelable("captureUri");
         try
         {
             // StartApp is initialised before setContentView so that its splash and
@@ -471,6 +475,10 @@ public class MainActivity extends Activity {
                                     final Intent data) {
 
         try {
+            // A cancelled capture leaves the empty row inserted for it, which is removed.
+            if (requestCode == 1 && resultCode != RESULT_OK && captureUri != null)
+                getContentResolver().delete(captureUri, null, null);
+
             if (requestCode == 1 && resultCode == RESULT_OK) {
 
                 // With no EXTRA_OUTPUT uri the camera returns only a thumbnail in the "data"
@@ -493,6 +501,7 @@ public class MainActivity extends Activity {
                 if (cursor!=null) {
                     cursor.moveToFirst();
                     picturePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                    cursor.close();
                 } else {
                     projection = new String[]{MediaStore.Images.Media.DATA};
                     Cursor cursor1 = getContentResolver().query(captureUri, projection, null, null, null);
@@ -500,6 +509,7 @@ public class MainActivity extends Activity {
                     if (cursor1 != null) {
                         cursor1.moveToFirst();
                         picturePath = cursor1.getString(0);
+                        cursor1.close();
                     } else {
                         // The last fallback passes the uri text itself as the picture path.
                         picturePath = captureUri.toString();
@@ -520,7 +530,7 @@ public class MainActivity extends Activity {
 
                 String[] filePathColumn = { MediaStore.Images.Media.DATA };
                 // Here the cursor is not checked for null. A provider that returns no cursor
-                // throws, the exception is swallowed and nothing opens.
+                // throws, an error is shown and nothing opens.
                 Cursor cursor = getContentResolver().query(pickedUri, filePathColumn, null, null, null);
                 cursor.moveToFirst();
 
@@ -545,12 +555,19 @@ public class MainActivity extends Activity {
         }catch (Exception e)
         {
             e.printStackTrace();
+            Toast.makeText(this, R.string.msg_error, Toast.LENGTH_SHORT).show();
         }
 
 
     }
 
 
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("captureUri", captureUri);
+    }
 
     @Override
     public void onPause() {
@@ -604,6 +621,8 @@ public class MainActivity extends Activity {
         // The container holds only one banner at a time, so switching networks replaces the
         // previous view.
         container.removeAllViews();
+        if (adMobView != null)
+            adMobView.c();
         adMobView = new AdView(this);
 
         adMobView.setAdSize(AdSize.g);
@@ -638,10 +657,11 @@ public class MainActivity extends Activity {
             @Override
             public void onAdFailedToLoad(int errorCode) {
 
-                // On failure, fall through to the next network in the rotation. If every enabled
-                // network fails each time, this keeps cycling for as long as the device reports a
-                // connection.
-                loadNextBanner(container);
+                // On failure, fall through to the next network in the rotation, unless it stayed
+                // on AdMob. If every enabled network fails each time, this keeps cycling for as
+                // long as the device reports a connection.
+                if (Global.getAppStorage().bannerNetwork != 1)
+                    loadNextBanner(container);
             }
 
             @Override
@@ -665,6 +685,8 @@ public class MainActivity extends Activity {
     public void loadFacebookBanner(final LinearLayout container) {
 
         container.removeAllViews();
+        if (facebookAdView != null)
+            facebookAdView.b();
 
         // Global.useLargeBanner chooses between the two Facebook banner sizes.
         if (Global.useLargeBanner) {
@@ -689,7 +711,8 @@ public class MainActivity extends Activity {
             public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
                 // Ad failed to load
 
-                loadNextBanner(container);
+                if (Global.getAppStorage().bannerNetwork != 2)
+                    loadNextBanner(container);
             }
 
             @Override
@@ -716,7 +739,8 @@ public class MainActivity extends Activity {
 
                         // A StartApp failure re-enters the rotation just like the other two
                         // networks.
-                        loadNextBanner(container);
+                        if (Global.getAppStorage().bannerNetwork != 3)
+                            loadNextBanner(container);
                     }
 
                     @Override
@@ -743,8 +767,8 @@ public class MainActivity extends Activity {
         {
             if (networkChecker.isConnected()) {
                 // A network is only used when both its banner flag and its network flag are on. If
-                // the stored value names a disabled network, no branch matches, nothing loads and
-                // the value is never advanced, so every later call also loads nothing.
+                // the stored value names a disabled network, the rotation moves to the first
+                // enabled one and loads it.
                 if (Global.getAppStorage().bannerNetwork == 1 && (Global.adConfig.isAdmobBannerEnabled() && Global.adConfig.isAdmobEnabled())) {
                     AdPlacement adPlacement = Global.adsStorage.getPlacement(getResources().getString(R.string.admob_banner) + bannerTag);
 
@@ -800,6 +824,14 @@ public class MainActivity extends Activity {
                     Global.getAppStorage().bannerNetwork = (Global.getAppStorage().bannerNetwork != 3) ? Global
                             .getAppStorage().bannerNetwork :
                             ((Global.adConfig.isFacebookBannerEnabled() && Global.adConfig.isFacebookEnabled()) ? 2 : Global.getAppStorage().bannerNetwork);
+                } else {
+                    int first = (Global.adConfig.isAdmobBannerEnabled() && Global.adConfig.isAdmobEnabled()) ? 1
+                            : (Global.adConfig.isFacebookBannerEnabled() && Global.adConfig.isFacebookEnabled()) ? 2
+                            : (Global.adConfig.isStartAppBannerEnabled() && Global.adConfig.isStartAppEnabled()) ? 3 : 0;
+                    if (first != 0) {
+                        Global.getAppStorage().bannerNetwork = first;
+                        loadNextBanner(container);
+                    }
                 }
             }
         }

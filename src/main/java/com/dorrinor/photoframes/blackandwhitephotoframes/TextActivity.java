@@ -253,17 +253,21 @@ public class TextActivity extends Activity implements View.OnClickListener,
             facebookAdView.b();
             facebookAdView= null;
         }
+        if (fontHandler != null)
+            fontHandler.getLooper().quit();
         super.onDestroy();
     }
 
     /**
      * Replaces the container's content with a new AdMob view for admobBannerId. On load failure,
-     * loadAdsForNetwork runs again; by then adNetwork has already moved on, so a failure falls
-     * through to the next enabled network.
+     * loadAdsForNetwork runs again if adNetwork has already moved on, so a failure falls through
+     * to the next enabled network.
      */
     public void loadAdMobBanner(final LinearLayout llbanner){
         llbanner.removeAllViews();
 
+        if (adMobView != null)
+            adMobView.c();
         adMobView = new AdView(TextActivity.this);
         adMobView.setAdSize(AdSize.g);
 
@@ -289,7 +293,8 @@ public class TextActivity extends Activity implements View.OnClickListener,
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
-                loadAdsForNetwork(llbanner);
+                if (Global.getAppStorage().adNetwork != 1)
+                    loadAdsForNetwork(llbanner);
             }
 
             @Override
@@ -317,6 +322,8 @@ public class TextActivity extends Activity implements View.OnClickListener,
      */
     public void loadFacebookBanner(final LinearLayout llbanner){
         llbanner.removeAllViews();
+        if (facebookAdView != null)
+            facebookAdView.b();
         if(Global.useLargeBanner)
             facebookAdView = new com.facebook.ads.AdView(TextActivity.this, facebookBannerId , com.facebook.ads.AdSize.d);
         else
@@ -331,7 +338,8 @@ public class TextActivity extends Activity implements View.OnClickListener,
 
             @Override
             public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
-                loadAdsForNetwork(llbanner);
+                if (Global.getAppStorage().adNetwork != 2)
+                    loadAdsForNetwork(llbanner);
             }
 
             @Override
@@ -362,7 +370,8 @@ public class TextActivity extends Activity implements View.OnClickListener,
 
                     @Override
                     public void onFailedToReceiveAd(View banner) {
-                        loadAdsForNetwork(llbanner);
+                        if (Global.getAppStorage().adNetwork != 3)
+                            loadAdsForNetwork(llbanner);
                     }
 
                     @Override
@@ -386,8 +395,8 @@ public class TextActivity extends Activity implements View.OnClickListener,
      * network only if that network and its banner are enabled. It then advances the shared
      * adNetwork: 1 goes to 2, else 3; 2 goes to 3, else 1; 3 goes to 1, else 2. It stays put if no
      * other network is enabled. Example: adNetwork 1 with only StartApp also enabled leaves 3, so
-     * the next call loads StartApp. If the current network is disabled, nothing loads and
-     * adNetwork is unchanged.
+     * the next call loads StartApp. If the current network is disabled, adNetwork moves to the
+     * first enabled network and that one loads.
      */
     public void loadAdsForNetwork(final LinearLayout llbanner) {
 
@@ -417,6 +426,14 @@ public class TextActivity extends Activity implements View.OnClickListener,
                     loadStartAppBanner(llbanner);
                     Global.getAppStorage().adNetwork = (Global.getAppStorage().adNetwork == 3 ? (Global.adConfig.isAdmobEnabled()&& Global.adConfig.isAdmobBannerEnabled() ? 1 : Global.getAppStorage().adNetwork) : Global.getAppStorage().adNetwork);
                     Global.getAppStorage().adNetwork = (Global.getAppStorage().adNetwork == 3 ? (Global.adConfig.isFacebookEnabled()&& Global.adConfig.isFacebookBannerEnabled() ? 2 : Global.getAppStorage().adNetwork) : Global.getAppStorage().adNetwork);
+                } else {
+                    int first = (Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobBannerEnabled()) ? 1
+                            : (Global.adConfig.isFacebookEnabled() && Global.adConfig.isFacebookBannerEnabled()) ? 2
+                            : (Global.adConfig.isStartAppEnabled() && Global.adConfig.isStartAppBannerEnabled()) ? 3 : 0;
+                    if (first != 0) {
+                        Global.getAppStorage().adNetwork = first;
+                        loadAdsForNetwork(llbanner);
+                    }
                 }
             }
         }catch (Exception e) {

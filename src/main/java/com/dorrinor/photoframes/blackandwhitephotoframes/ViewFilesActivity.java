@@ -245,11 +245,13 @@ public class ViewFilesActivity extends Activity {
 
     /**
      * Replaces the container with a new AdMob view for admobBannerId. A load failure reruns
-     * loadAdsForNetwork, which has already advanced to the next network.
+     * loadAdsForNetwork if it has already advanced to the next network.
      */
     public void loadAdMobBanner(final LinearLayout llbanner) {
         llbanner.removeAllViews();
 
+        if (adMobView != null)
+            adMobView.c();
         adMobView = new AdView(ViewFilesActivity.this);
         adMobView.setAdSize(AdSize.g);
 
@@ -272,7 +274,8 @@ public class ViewFilesActivity extends Activity {
         adMobView.setAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
-                loadAdsForNetwork(llbanner);
+                if (Global.getAppStorage().adNetwork != 1)
+                    loadAdsForNetwork(llbanner);
             }
 
             @Override
@@ -300,6 +303,8 @@ public class ViewFilesActivity extends Activity {
      */
     public void loadFacebookBanner(final LinearLayout llbanner) {
         llbanner.removeAllViews();
+        if (facebookAdView != null)
+            facebookAdView.b();
         if (Global.useLargeBanner)
             facebookAdView = new com.facebook.ads.AdView(ViewFilesActivity.this, facebookBannerId, com.facebook.ads.AdSize.d);
         else
@@ -314,7 +319,8 @@ public class ViewFilesActivity extends Activity {
 
             @Override
             public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
-                loadAdsForNetwork(llbanner);
+                if (Global.getAppStorage().adNetwork != 2)
+                    loadAdsForNetwork(llbanner);
             }
 
             @Override
@@ -344,7 +350,8 @@ public class ViewFilesActivity extends Activity {
 
                     @Override
                     public void onFailedToReceiveAd(View banner) {
-                        loadAdsForNetwork(llbanner);
+                        if (Global.getAppStorage().adNetwork != 3)
+                            loadAdsForNetwork(llbanner);
                     }
 
                     @Override
@@ -366,7 +373,8 @@ public class ViewFilesActivity extends Activity {
     /**
      * Same rotation as in TextActivity, keyed on this screen's adTag. It loads from network 1, 2
      * or 3 if that network is enabled, then moves the shared adNetwork to the next enabled one.
-     * Example: at 2 with StartApp disabled and AdMob enabled, it ends at 1.
+     * Example: at 2 with StartApp disabled and AdMob enabled, it ends at 1. A disabled current
+     * network moves it to the first enabled one, which then loads.
      */
     public void loadAdsForNetwork(final LinearLayout llbanner) {
         try {
@@ -393,6 +401,14 @@ public class ViewFilesActivity extends Activity {
                     loadStartAppBanner(llbanner);
                     Global.getAppStorage().adNetwork = (Global.getAppStorage().adNetwork == 3 ? (Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobBannerEnabled() ? 1 : Global.getAppStorage().adNetwork) : Global.getAppStorage().adNetwork);
                     Global.getAppStorage().adNetwork = (Global.getAppStorage().adNetwork == 3 ? (Global.adConfig.isFacebookEnabled() && Global.adConfig.isFacebookBannerEnabled() ? 2 : Global.getAppStorage().adNetwork) : Global.getAppStorage().adNetwork);
+                } else {
+                    int first = (Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobBannerEnabled()) ? 1
+                            : (Global.adConfig.isFacebookEnabled() && Global.adConfig.isFacebookBannerEnabled()) ? 2
+                            : (Global.adConfig.isStartAppEnabled() && Global.adConfig.isStartAppBannerEnabled()) ? 3 : 0;
+                    if (first != 0) {
+                        Global.getAppStorage().adNetwork = first;
+                        loadAdsForNetwork(llbanner);
+                    }
                 }
             }
         } catch (Exception e) {

@@ -218,6 +218,13 @@ public class AlbumTest {
         await(() -> album.loadTask.getStatus() == AsyncTask.Status.FINISHED);
         assertEquals(Arrays.asList(kept.getPath()), ViewFilesActivity.filePaths);
         assertEquals(1, grid.getAdapter().getCount());
+
+        Global.adConfig = null;
+        DoneActivity last = done(new Intent().putExtra("pos", 0));
+        last.findViewById(R.id.imgDel).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        await(last::isFinishing);
+        assertFalse(kept.exists());
     }
 
     @Test

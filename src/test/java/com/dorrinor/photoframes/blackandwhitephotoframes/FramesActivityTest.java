@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -92,9 +93,16 @@ public class FramesActivityTest {
         }
         effects.performItemClick(null, 1, 1);
         assertColour(Color.rgb(200 * 0xd5 / 255, 60 * 0xd8 / 255, 40 * 0xdc / 255 + 1), left(a));
+        Bitmap tinted = ((BitmapDrawable) a.findViewById(R.id.imgFrames).getBackground()).getBitmap();
+        assertEquals(120, tinted.getWidth());
+        assertEquals(150, tinted.getHeight());
         effects.performItemClick(null, 0, 0);
         assertColour(LEFT, left(a));
         assertColour(RIGHT, right(a));
+
+        assertTrue(photo.delete());
+        assertTrue(open().isFinishing());
+        assertEquals(a.getString(R.string.msg_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -133,6 +141,7 @@ public class FramesActivityTest {
 
     @Test
     public void backHidesPanelsThenConfirmSavesOrLeaves() throws Exception {
+        Global.adConfig = null;
         FramesActivity a = open();
         a.findViewById(R.id.sepia).performClick();
         a.onBackPressed();

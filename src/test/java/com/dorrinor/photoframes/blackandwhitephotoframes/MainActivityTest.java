@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -97,10 +98,13 @@ public class MainActivityTest {
         assertEquals(3, Global.getAppStorage().bannerNetwork);
         assertEquals(Banner.class, banner(start()).getClass());
         assertEquals(1, Global.getAppStorage().bannerNetwork);
+        Global.adConfig = new AdConfig(noFacebookBanner.put("admobBannerEnabled", false));
+        assertEquals(Banner.class, banner(start()).getClass());
+        assertEquals(3, Global.getAppStorage().bannerNetwork);
 
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertNull(banner(start()));
-        assertEquals(1, Global.getAppStorage().bannerNetwork);
+        assertEquals(3, Global.getAppStorage().bannerNetwork);
     }
 
     @Test
@@ -115,6 +119,13 @@ public class MainActivityTest {
         assertEquals(row, request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
         shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
         assertEquals(photo, openedEditor(main, 0));
+
+        ActivityController<MainActivity> recreated = Robolectric.buildActivity(MainActivity.class).setup();
+        recreated.get().findViewById(R.id.btn_camera).performClick();
+        request = shadowOf(recreated.get()).getNextStartedActivityForResult();
+        recreated.recreate();
+        shadowOf(recreated.get()).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
+        assertEquals(photo, openedEditor(recreated.get(), 0));
 
         MediaStandIn.inserted = null;
         main.findViewById(R.id.btn_camera).performClick();
