@@ -61,6 +61,14 @@ public class AdConfig {
         return config.optBoolean("startAppReturnAds");
     }
 
+    // The first network, in rotation order (1 AdMob, 2 Facebook, 3 StartApp), whose banners are on;
+    // 0 when none is.
+    public int getFirstBannerNetwork() {
+        return isAdmobEnabled() && isAdmobBannerEnabled() ? 1
+                : isFacebookEnabled() && isFacebookBannerEnabled() ? 2
+                : isStartAppEnabled() && isStartAppBannerEnabled() ? 3 : 0;
+    }
+
     public String getStartAppId() {
         return config.optString("startAppId");
     }

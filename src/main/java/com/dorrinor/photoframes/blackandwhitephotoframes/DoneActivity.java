@@ -926,9 +926,7 @@ public class DoneActivity extends Activity {
 							: Global.getAppStorage().bannerProvider;
 				} else {
 					// The stored provider is disabled: move to the first enabled one and load it.
-					int first = Global.adConfig.isAdmobBannerEnabled() && Global.adConfig.isAdmobEnabled() ? 1
-							: Global.adConfig.isFacebookBannerEnabled() && Global.adConfig.isFacebookEnabled() ? 2
-							: Global.adConfig.isStartAppBannerEnabled() && Global.adConfig.isStartAppEnabled() ? 3 : 0;
+					int first = Global.adConfig.getFirstBannerNetwork();
 					if (first != 0) {
 						Global.getAppStorage().bannerProvider = first;
 						loadBanner(container);

@@ -825,9 +825,7 @@ public class MainActivity extends Activity {
                             .getAppStorage().bannerNetwork :
                             ((Global.adConfig.isFacebookBannerEnabled() && Global.adConfig.isFacebookEnabled()) ? 2 : Global.getAppStorage().bannerNetwork);
                 } else {
-                    int first = (Global.adConfig.isAdmobBannerEnabled() && Global.adConfig.isAdmobEnabled()) ? 1
-                            : (Global.adConfig.isFacebookBannerEnabled() && Global.adConfig.isFacebookEnabled()) ? 2
-                            : (Global.adConfig.isStartAppBannerEnabled() && Global.adConfig.isStartAppEnabled()) ? 3 : 0;
+                    int first = Global.adConfig.getFirstBannerNetwork();
                     if (first != 0) {
                         Global.getAppStorage().bannerNetwork = first;
                         loadNextBanner(container);

@@ -427,9 +427,7 @@ public class TextActivity extends Activity implements View.OnClickListener,
                     Global.getAppStorage().adNetwork = (Global.getAppStorage().adNetwork == 3 ? (Global.adConfig.isAdmobEnabled()&& Global.adConfig.isAdmobBannerEnabled() ? 1 : Global.getAppStorage().adNetwork) : Global.getAppStorage().adNetwork);
                     Global.getAppStorage().adNetwork = (Global.getAppStorage().adNetwork == 3 ? (Global.adConfig.isFacebookEnabled()&& Global.adConfig.isFacebookBannerEnabled() ? 2 : Global.getAppStorage().adNetwork) : Global.getAppStorage().adNetwork);
                 } else {
-                    int first = (Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobBannerEnabled()) ? 1
-                            : (Global.adConfig.isFacebookEnabled() && Global.adConfig.isFacebookBannerEnabled()) ? 2
-                            : (Global.adConfig.isStartAppEnabled() && Global.adConfig.isStartAppBannerEnabled()) ? 3 : 0;
+                    int first = Global.adConfig.getFirstBannerNetwork();
                     if (first != 0) {
                         Global.getAppStorage().adNetwork = first;
                         loadAdsForNetwork(llbanner);
