@@ -22,9 +22,9 @@ import android.widget.Toast;
 import com.facebook.ads.n;
 import com.facebook.ads.q;
 import com.google.ads.mediation.admob.AdMobAdapter;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e_2;
-import com.google.android.gms.ads.f_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 import com.startapp.android.publish.ads.banner.Banner;
 import com.startapp.android.publish.ads.banner.BannerListener;
 import com.startapp.android.publish.adsCommon.Ad;
@@ -57,8 +57,8 @@ public class DoneActivity extends Activity {
 	String adTag = DoneActivity.class.getSimpleName();
 	private StartAppAd startAppAd = null;
 	private Banner startAppBanner = null;
-	private f_2 admobBanner = null;
-	private com.google.android.gms.ads.i admobInterstitial = null;
+	private AdView admobBanner = null;
+	private com.google.android.gms.ads.InterstitialAd admobInterstitial = null;
 	private com.facebook.ads.i facebookBanner = null;
 	private n facebookInterstitial = null;
 	Intent pendingIntent = null;
@@ -558,7 +558,7 @@ public class DoneActivity extends Activity {
 	@Override
 	public void onPause() {
 		if (admobBanner != null) {
-			admobBanner.b();
+			admobBanner.pause();
 		} // AdMob
 		if (this.startAppAd != null)
 			this.startAppAd.onPause(); // StartApp
@@ -568,7 +568,7 @@ public class DoneActivity extends Activity {
 	@Override
 	public void onResume() {
 		if (admobBanner != null) {
-			admobBanner.a();
+			admobBanner.resume();
 		} // AdMob
 		if (this.startAppAd != null)
 			this.startAppAd.onResume(); // StartApp
@@ -581,7 +581,7 @@ public class DoneActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		if (admobBanner != null) {
-			admobBanner.c();
+			admobBanner.destroy();
 		} // AdMob
 		if (facebookBanner != null) {
 			facebookBanner.b();
@@ -601,30 +601,30 @@ public class DoneActivity extends Activity {
 		// instead of stacking a new one under it.
 		container.removeAllViews();
 		if (admobBanner != null)
-			admobBanner.c();
-		admobBanner = new f_2(this);
-		admobBanner.setAdSize(e_2.g);
+			admobBanner.destroy();
+		admobBanner = new AdView(this);
+		admobBanner.setAdSize(AdSize.SMART_BANNER);
 		admobBanner.setAdUnitId(admobBannerId);
 		container.addView(admobBanner);
 
-		d_2 adRequest;
+		AdRequest adRequest;
 		// The non-personalized-ads choice adds the NPA extras bundle to the request. Both requests
 		// carry the same test device id from resources.
 		if (Global.nonPersonalizedAds) {
-			adRequest = new d_2.a_2()
-					.a(AdMobAdapter.class, Global.getNpaBundle())
-					.b(getResources().getString(R.string.a_TestDeviceID))
-					.a();
+			adRequest = new AdRequest.Builder()
+					.addNetworkExtrasBundle(AdMobAdapter.class, Global.getNpaBundle())
+					.addTestDevice(getResources().getString(R.string.a_TestDeviceID))
+					.build();
 		} else {
-			adRequest = new d_2.a_2()
-					.b(getResources().getString(R.string.a_TestDeviceID))
-					.a();
+			adRequest = new AdRequest.Builder()
+					.addTestDevice(getResources().getString(R.string.a_TestDeviceID))
+					.build();
 		}
 
-		admobBanner.a(adRequest);
-		admobBanner.setAdListener(new com.google.android.gms.ads.b_2() {
+		admobBanner.loadAd(adRequest);
+		admobBanner.setAdListener(new com.google.android.gms.ads.AdListener() {
 			@Override
-			public void a(int errorCode) {
+			public void onAdFailedToLoad(int errorCode) {
 				// A failed banner calls loadBanner again if the rotation has already moved to
 				// another provider, so a failure falls through to the next network.
 				if (Global.getAppStorage().bannerProvider != 1)
@@ -632,62 +632,62 @@ public class DoneActivity extends Activity {
 			}
 
 			@Override
-			public void b() {
+			public void onAdOpened() {
 			}
 
 			@Override
-			public void c() {
+			public void onAdClosed() {
 			}
 
 			@Override
-			public void d() {
+			public void onAdLeftApplication() {
 			}
 
 			@Override
-			public void a() {
+			public void onAdLoaded() {
 			}
 		});
 	}
 
 	public void loadAdMobInterstitial() {
 		// AdMob
-		admobInterstitial = new com.google.android.gms.ads.i(this);
-		admobInterstitial.a(admobInterstitialId);
+		admobInterstitial = new com.google.android.gms.ads.InterstitialAd(this);
+		admobInterstitial.setAdUnitId(admobInterstitialId);
 
-		d_2 adRequest;
+		AdRequest adRequest;
 		if (Global.nonPersonalizedAds) {
-			adRequest = new d_2.a_2()
-					.a(AdMobAdapter.class, Global.getNpaBundle())
-					.b(getResources().getString(R.string.a_TestDeviceID))
-					.a();
+			adRequest = new AdRequest.Builder()
+					.addNetworkExtrasBundle(AdMobAdapter.class, Global.getNpaBundle())
+					.addTestDevice(getResources().getString(R.string.a_TestDeviceID))
+					.build();
 		} else {
-			adRequest = new d_2.a_2()
-					.b(getResources().getString(R.string.a_TestDeviceID))
-					.a();
+			adRequest = new AdRequest.Builder()
+					.addTestDevice(getResources().getString(R.string.a_TestDeviceID))
+					.build();
 		}
 
-		admobInterstitial.a(adRequest);
-		admobInterstitial.a(new com.google.android.gms.ads.b_2() {
+		admobInterstitial.loadAd(adRequest);
+		admobInterstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
 			@Override
-			public void a(int errorCode) {
+			public void onAdFailedToLoad(int errorCode) {
 				proceedAfterAd();
 			}
 
 			@Override
-			public void c() {
+			public void onAdClosed() {
 				proceedAfterAd();
 			}
 
 			@Override
-			public void a() {
+			public void onAdLoaded() {
 			}
 
 			@Override
-			public void b() {
+			public void onAdOpened() {
 			}
 
 			@Override
-			public void d() {
+			public void onAdLeftApplication() {
 			}
 		});
 	}
@@ -991,8 +991,8 @@ public class DoneActivity extends Activity {
 		if (Global.getAppStorage().interstitialProvider == 1
 				&& Global.adConfig.isAdmobInterstitialEnabled()
 				&& Global.adConfig.isAdmobEnabled()) {
-			if (admobInterstitial != null && admobInterstitial.a())
-				admobInterstitial.b();
+			if (admobInterstitial != null && admobInterstitial.isLoaded())
+				admobInterstitial.show();
 			else
 				proceedAfterAd();
 			Global.getAppStorage().interstitialProvider = Global.getAppStorage().interstitialProvider == 1

@@ -57,7 +57,7 @@ import com.facebook.ads.n;
 import com.facebook.ads.q;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.f_2;
+import com.google.android.gms.ads.AdView;
 import com.startapp.android.publish.ads.banner.Banner;
 import com.startapp.android.publish.adsCommon.Ad;
 import com.startapp.android.publish.adsCommon.StartAppAd;
@@ -147,8 +147,8 @@ public class FramesActivity extends AppCompatActivity {
 	// ad variables
 	   	private StartAppAd startAppAd = null;
 	   	private Banner startAppBanner = null;
-	   	private f_2 adMobView = null;
-	   	private com.google.android.gms.ads.i adMobInterstitial = null;
+	   	private AdView adMobView = null;
+	   	private com.google.android.gms.ads.InterstitialAd adMobInterstitial = null;
 	   	private com.facebook.ads.i fbAdView = null;
 	   	private n fbInterstitial = null;
 	   	String admobAdId, fbAdId;
@@ -1817,7 +1817,7 @@ public class FramesActivity extends AppCompatActivity {
 	     public void onPause() {
 
 		   if(adMobView!=null){
-			   adMobView.b();
+			   adMobView.pause();
 			}
 
 	  		if (startAppAd != null) {
@@ -1831,7 +1831,7 @@ public class FramesActivity extends AppCompatActivity {
 	      public void onResume() {
 
 	  		if(adMobView!=null){
-				   adMobView.a();
+				   adMobView.resume();
 			}
 
 	  		if (startAppAd != null) {
@@ -1846,7 +1846,7 @@ public class FramesActivity extends AppCompatActivity {
 
 	 		// Ad destroy stuff
 	 		if (adMobView != null){
-	 			adMobView.c();
+	 			adMobView.destroy();
 	 		}
 
 	 		// this removes fb banner and interstitial ads
@@ -1871,8 +1871,8 @@ public class FramesActivity extends AppCompatActivity {
 	// admob ad interstitial
    	public void loadAdMobInterstitial() {
 
-   		adMobInterstitial = new com.google.android.gms.ads.i(this);
-   		adMobInterstitial.a(admobAdId);
+   		adMobInterstitial = new com.google.android.gms.ads.InterstitialAd(this);
+   		adMobInterstitial.setAdUnitId(admobAdId);
 
    		AdRequest adRequest;
    		if (Global.nonPersonalizedAds) {
@@ -1880,41 +1880,41 @@ public class FramesActivity extends AppCompatActivity {
    			adRequest = new AdRequest.Builder()
    					.addNetworkExtrasBundle(AdMobAdapter.class,
    							Global.getNpaBundle())
-   					.b(
+   					.addTestDevice(
 
    							getResources().getString(R.string.a_TestDeviceID))
    					.build();
    		} else {
-   			adRequest = new AdRequest.Builder().b(
+   			adRequest = new AdRequest.Builder().addTestDevice(
 
    					getResources().getString(R.string.a_TestDeviceID)).build();
    		}
 
-   		adMobInterstitial.a(adRequest);
+   		adMobInterstitial.loadAd(adRequest);
    		// Both the failure callback and the close callback continue the navigation, so a failed
    		// load still lets the user move on.
-   		adMobInterstitial.a(new com.google.android.gms.ads.b_2() {
+   		adMobInterstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
 
    			@Override
-   			public void a(int errorCode) {
+   			public void onAdFailedToLoad(int errorCode) {
    				proceedAfterAd();
    			}
 
    			@Override
-   			public void c() {
+   			public void onAdClosed() {
    				proceedAfterAd();
    			}
 
    			@Override
-   			public void a() {
+   			public void onAdLoaded() {
    			}
 
    			@Override
-   			public void b() {
+   			public void onAdOpened() {
    			}
 
    			@Override
-   			public void d() {
+   			public void onAdLeftApplication() {
    			}
 
    		});
@@ -2097,8 +2097,8 @@ public class FramesActivity extends AppCompatActivity {
    		if (Global.getAppStorage().network == 1
    				&& Global.adConfig.isAdmobEnabled()
    				&& Global.adConfig.isAdmobInterstitialEnabled()) {
-   			if (adMobInterstitial != null && adMobInterstitial.a()) {
-   				adMobInterstitial.b();
+   			if (adMobInterstitial != null && adMobInterstitial.isLoaded()) {
+   				adMobInterstitial.show();
    			} else {
    				proceedAfterAd();
    			}

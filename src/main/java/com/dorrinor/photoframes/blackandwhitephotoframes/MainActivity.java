@@ -575,7 +575,7 @@ public class MainActivity extends Activity {
         // The banner is paused before super.onPause and resumed before super.onResume, in step
         // with the activity lifecycle.
         if (adMobView != null) {
-            adMobView.b();
+            adMobView.pause();
         }
 
         if (startAppAd != null) {
@@ -587,7 +587,7 @@ public class MainActivity extends Activity {
     @Override
     public void onResume() {
         if (adMobView != null) {
-            adMobView.a();
+            adMobView.resume();
         }
 
 
@@ -601,7 +601,7 @@ public class MainActivity extends Activity {
     @Override
     public void onDestroy() {
         if (adMobView != null) {
-            adMobView.c();
+            adMobView.destroy();
         }
 
 
@@ -622,10 +622,10 @@ public class MainActivity extends Activity {
         // previous view.
         container.removeAllViews();
         if (adMobView != null)
-            adMobView.c();
+            adMobView.destroy();
         adMobView = new AdView(this);
 
-        adMobView.setAdSize(AdSize.g);
+        adMobView.setAdSize(AdSize.SMART_BANNER);
         adMobView.setAdUnitId(adMobUnitId);
         container.addView(adMobView);
 
@@ -636,10 +636,10 @@ public class MainActivity extends Activity {
         if (Global.nonPersonalizedAds) {
             // With non-personalized ads, the NPA bundle is attached to the request as AdMob
             // extras.
-            adRequest = new AdRequest.Builder().a(AdMobAdapter.class, Global.getNpaBundle()).b(getResources().getString(R.string.a_TestDeviceID)).a();
+            adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, Global.getNpaBundle()).addTestDevice(getResources().getString(R.string.a_TestDeviceID)).build();
         }
         else {
-            adRequest = new AdRequest.Builder().b(getResources().getString(R.string.a_TestDeviceID)).a();
+            adRequest = new AdRequest.Builder().addTestDevice(getResources().getString(R.string.a_TestDeviceID)).build();
         }
 
         // The listener is attached after loadAd, so it only receives callbacks delivered after it
@@ -650,7 +650,7 @@ public class MainActivity extends Activity {
         adMobView.setAdListener(new com.google.android.gms.ads.AdListener() {
 
             @Override
-            public void b() {
+            public void onAdOpened() {
 
             }
 
@@ -665,17 +665,17 @@ public class MainActivity extends Activity {
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
 
             }
 
             @Override
-            public void d() {
+            public void onAdLeftApplication() {
 
             }
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
 
 
             }

@@ -229,7 +229,7 @@ public class TextActivity extends Activity implements View.OnClickListener,
     @Override
     public void onPause() {
         if (adMobView != null)
-            adMobView.b();
+            adMobView.pause();
         if (startAppAd != null)
             startAppAd.onPause();
         super.onPause();
@@ -238,7 +238,7 @@ public class TextActivity extends Activity implements View.OnClickListener,
     @Override
     public void onResume() {
         if (adMobView != null)
-            adMobView.a();
+            adMobView.resume();
         if (startAppAd != null)
             startAppAd.onResume();
         super.onResume();
@@ -248,7 +248,7 @@ public class TextActivity extends Activity implements View.OnClickListener,
     @Override
     public void onDestroy() {
         if (adMobView != null)
-            adMobView.c();
+            adMobView.destroy();
         if (facebookAdView != null) {
             facebookAdView.b();
             facebookAdView= null;
@@ -267,9 +267,9 @@ public class TextActivity extends Activity implements View.OnClickListener,
         llbanner.removeAllViews();
 
         if (adMobView != null)
-            adMobView.c();
+            adMobView.destroy();
         adMobView = new AdView(TextActivity.this);
-        adMobView.setAdSize(AdSize.g);
+        adMobView.setAdSize(AdSize.SMART_BANNER);
 
         adMobView.setAdUnitId(admobBannerId);
         llbanner.addView(adMobView);
@@ -280,12 +280,12 @@ public class TextActivity extends Activity implements View.OnClickListener,
         if( Global.nonPersonalizedAds )
             adRequest = new AdRequest.Builder()
                     .addNetworkExtrasBundle(AdMobAdapter.class, Global.getNpaBundle())
-                    .b(getResources().getString(R.string.a_TestDeviceID))
-                    .a();
+                    .addTestDevice(getResources().getString(R.string.a_TestDeviceID))
+                    .build();
         else
             adRequest = new AdRequest.Builder()
-                    .b(getResources().getString(R.string.a_TestDeviceID))
-                    .a();
+                    .addTestDevice(getResources().getString(R.string.a_TestDeviceID))
+                    .build();
 
         adMobView.loadAd(adRequest);
 
@@ -298,19 +298,19 @@ public class TextActivity extends Activity implements View.OnClickListener,
             }
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
             }
 
             @Override
-            public void d() {
+            public void onAdLeftApplication() {
             }
 
         });

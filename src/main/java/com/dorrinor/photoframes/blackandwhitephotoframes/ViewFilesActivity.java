@@ -216,7 +216,7 @@ public class ViewFilesActivity extends Activity {
     @Override
     public void onPause() {
         if (adMobView != null)
-            adMobView.b();
+            adMobView.pause();
         if (startAppAd != null)
             startAppAd.onPause();
         super.onPause();
@@ -226,7 +226,7 @@ public class ViewFilesActivity extends Activity {
     @Override
     public void onResume() {
         if (adMobView != null)
-            adMobView.a();
+            adMobView.resume();
         if (startAppAd != null)
             startAppAd.onResume();
         super.onResume();
@@ -235,7 +235,7 @@ public class ViewFilesActivity extends Activity {
     @Override
     public void onDestroy() {
         if (adMobView != null)
-            adMobView.c();
+            adMobView.destroy();
         if (facebookAdView != null) {
             facebookAdView.b();
             facebookAdView = null;
@@ -251,9 +251,9 @@ public class ViewFilesActivity extends Activity {
         llbanner.removeAllViews();
 
         if (adMobView != null)
-            adMobView.c();
+            adMobView.destroy();
         adMobView = new AdView(ViewFilesActivity.this);
-        adMobView.setAdSize(AdSize.g);
+        adMobView.setAdSize(AdSize.SMART_BANNER);
 
         adMobView.setAdUnitId(admobBannerId);
         llbanner.addView(adMobView);
@@ -264,10 +264,10 @@ public class ViewFilesActivity extends Activity {
         if (Global.nonPersonalizedAds)
             adRequest = new AdRequest.Builder()
                     .addNetworkExtrasBundle(AdMobAdapter.class, Global.getNpaBundle())
-                    .b(getResources().getString(R.string.a_TestDeviceID)).a();
+                    .addTestDevice(getResources().getString(R.string.a_TestDeviceID)).build();
         else
             adRequest = new AdRequest.Builder()
-                    .b(getResources().getString(R.string.a_TestDeviceID)).a();
+                    .addTestDevice(getResources().getString(R.string.a_TestDeviceID)).build();
 
         adMobView.loadAd(adRequest);
 
@@ -279,19 +279,19 @@ public class ViewFilesActivity extends Activity {
             }
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
             }
 
             @Override
-            public void d() {
+            public void onAdLeftApplication() {
             }
 
         });

@@ -5,20 +5,12 @@ import android.os.Bundle;
 
 public class AdRequest {
     public static class Builder {
-        public Builder a(Class<?> adapter, Bundle extras) {
-            return this;
-        }
-
         public Builder addNetworkExtrasBundle(Class<?> adapter, Bundle extras) {
             return this;
         }
 
-        public Builder b(String testDevice) {
+        public Builder addTestDevice(String testDevice) {
             return this;
-        }
-
-        public AdRequest a() {
-            return new AdRequest();
         }
 
         public AdRequest build() {

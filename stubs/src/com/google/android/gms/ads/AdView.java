@@ -17,9 +17,9 @@ public class AdView extends FrameLayout {
 
     public void setAdListener(AdListener listener) {}
 
-    public void a() {}
+    public void resume() {}
 
-    public void b() {}
+    public void pause() {}
 
-    public void c() {}
+    public void destroy() {}
 }
