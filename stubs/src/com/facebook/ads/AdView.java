@@ -11,7 +11,7 @@ public class AdView extends FrameLayout {
 
     public void setAdListener(AdListener listener) {}
 
-    public void a() {}
+    public void loadAd() {}
 
-    public void b() {}
+    public void destroy() {}
 }

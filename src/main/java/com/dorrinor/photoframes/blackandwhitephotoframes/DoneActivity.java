@@ -19,8 +19,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.facebook.ads.n;
-import com.facebook.ads.q;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -59,8 +59,8 @@ public class DoneActivity extends Activity {
 	private Banner startAppBanner = null;
 	private AdView admobBanner = null;
 	private com.google.android.gms.ads.InterstitialAd admobInterstitial = null;
-	private com.facebook.ads.i facebookBanner = null;
-	private n facebookInterstitial = null;
+	private com.facebook.ads.AdView facebookBanner = null;
+	private InterstitialAd facebookInterstitial = null;
 	Intent pendingIntent = null;
 	int pendingRequestCode = 0;
 	Boolean finishAfterAd = false;
@@ -584,11 +584,11 @@ public class DoneActivity extends Activity {
 			admobBanner.destroy();
 		} // AdMob
 		if (facebookBanner != null) {
-			facebookBanner.b();
+			facebookBanner.destroy();
 			facebookBanner = null;
 		}
 		if (facebookInterstitial != null) {
-			facebookInterstitial.b();
+			facebookInterstitial.destroy();
 			facebookInterstitial = null;
 		}
 		super.onDestroy();
@@ -742,34 +742,34 @@ public class DoneActivity extends Activity {
 	public void loadFacebookBanner(final LinearLayout container) {
 		container.removeAllViews();
 		if (facebookBanner != null)
-			facebookBanner.b();
+			facebookBanner.destroy();
 		// useLargeBanner picks between the two Facebook banner sizes.
 		if (Global.useLargeBanner)
-			facebookBanner = new com.facebook.ads.i(this, facebookBannerId,
-					com.facebook.ads.h.d);
+			facebookBanner = new com.facebook.ads.AdView(this, facebookBannerId,
+					com.facebook.ads.AdSize.BANNER_HEIGHT_90);
 		else
-			facebookBanner = new com.facebook.ads.i(this, facebookBannerId,
-					com.facebook.ads.h.c);
+			facebookBanner = new com.facebook.ads.AdView(this, facebookBannerId,
+					com.facebook.ads.AdSize.BANNER_HEIGHT_50);
 		container.addView(facebookBanner);
-		facebookBanner.a();
+		facebookBanner.loadAd();
 
-		facebookBanner.setAdListener(new com.facebook.ads.e() {
+		facebookBanner.setAdListener(new com.facebook.ads.AdListener() {
 			@Override
-			public void a(com.facebook.ads.a_2 v) {
+			public void onAdLoaded(com.facebook.ads.Ad v) {
 			}
 
 			@Override
-			public void a(com.facebook.ads.a_2 v, com.facebook.ads.c_2 err) {
+			public void onError(com.facebook.ads.Ad v, com.facebook.ads.AdError err) {
 				if (Global.getAppStorage().bannerProvider != 2)
 					loadBanner(container);
 			}
 
 			@Override
-			public void b(com.facebook.ads.a_2 v) {
+			public void onAdClicked(com.facebook.ads.Ad v) {
 			}
 
 			@Override
-			public void c(com.facebook.ads.a_2 v) {
+			public void onLoggingImpression(com.facebook.ads.Ad v) {
 			}
 		});
 
@@ -777,35 +777,35 @@ public class DoneActivity extends Activity {
 
 	public void loadFacebookInterstitial() {
 		// Facebook
-		facebookInterstitial = new n(this, facebookInterstitialId);
-		facebookInterstitial.a(new q() {
+		facebookInterstitial = new InterstitialAd(this, facebookInterstitialId);
+		facebookInterstitial.setAdListener(new InterstitialAdListener() {
 			@Override
-			public void e(com.facebook.ads.a_2 v) {
+			public void onInterstitialDismissed(com.facebook.ads.Ad v) {
 				proceedAfterAd();
 			}
 
 			@Override
-			public void a(com.facebook.ads.a_2 v) {
+			public void onAdLoaded(com.facebook.ads.Ad v) {
 			}
 
 			@Override
-			public void b(com.facebook.ads.a_2 v) {
+			public void onAdClicked(com.facebook.ads.Ad v) {
 			}
 
 			@Override
-			public void a(com.facebook.ads.a_2 v, com.facebook.ads.c_2 err) {
+			public void onError(com.facebook.ads.Ad v, com.facebook.ads.AdError err) {
 				proceedAfterAd();
 			}
 
 			@Override
-			public void c(com.facebook.ads.a_2 v) {
+			public void onLoggingImpression(com.facebook.ads.Ad v) {
 			}
 
 			@Override
-			public void d(com.facebook.ads.a_2 v) {
+			public void onInterstitialDisplayed(com.facebook.ads.Ad v) {
 			}
 		});
-		facebookInterstitial.a();
+		facebookInterstitial.loadAd();
 	}
 
 	public void loadStartAppInterstitial() {
@@ -1007,8 +1007,8 @@ public class DoneActivity extends Activity {
 				&& Global.adConfig.isFacebookInterstitialEnabled()
 				&& Global.adConfig.isFacebookEnabled()) {
 			if (facebookInterstitial != null
-					&& facebookInterstitial.c())
-				facebookInterstitial.d();
+					&& facebookInterstitial.isAdLoaded())
+				facebookInterstitial.show();
 			else
 				proceedAfterAd();
 			Global.getAppStorage().interstitialProvider = Global.getAppStorage().interstitialProvider == 2

@@ -53,8 +53,8 @@ import imaging.filters.ThresholdFilter;
 import utils.AdPlacement;
 import utils.ConnectionDetector;
 import utils.ImageEditor;
-import com.facebook.ads.n;
-import com.facebook.ads.q;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -149,8 +149,8 @@ public class FramesActivity extends AppCompatActivity {
 	   	private Banner startAppBanner = null;
 	   	private AdView adMobView = null;
 	   	private com.google.android.gms.ads.InterstitialAd adMobInterstitial = null;
-	   	private com.facebook.ads.i fbAdView = null;
-	   	private n fbInterstitial = null;
+	   	private com.facebook.ads.AdView fbAdView = null;
+	   	private InterstitialAd fbInterstitial = null;
 	   	String admobAdId, fbAdId;
 	   	Intent pendingIntent = null;
 	   	int pendingRequestCode = 0;
@@ -1852,13 +1852,13 @@ public class FramesActivity extends AppCompatActivity {
 	 		// this removes fb banner and interstitial ads
 	  		if (fbAdView != null) 
 	  		{
-	  			fbAdView.b();
+	  			fbAdView.destroy();
 	  			fbAdView = null;
 	  		}
 	  		
 	  		if (fbInterstitial != null)
 	  		{
-	  			fbInterstitial.b();
+	  			fbInterstitial.destroy();
 	  			fbInterstitial = null;
 	  		}
 
@@ -1971,41 +1971,41 @@ public class FramesActivity extends AppCompatActivity {
    	// Facebook ad interstitial
    	public void loadFbInterstitial() {
 
-   		fbInterstitial = new n(this, fbAdId);
+   		fbInterstitial = new InterstitialAd(this, fbAdId);
    		// As with the interstitial above, the close and error callbacks both resume the pending
    		// navigation.
-   		fbInterstitial.a(new q() {
+   		fbInterstitial.setAdListener(new InterstitialAdListener() {
 
    			@Override
-   			public void e(com.facebook.ads.a_2 arg0) {
+   			public void onInterstitialDismissed(com.facebook.ads.Ad arg0) {
    				proceedAfterAd();
    			}
 
    			@Override
-   			public void c(com.facebook.ads.a_2 arg0) {
+   			public void onLoggingImpression(com.facebook.ads.Ad arg0) {
 
    			}
 
    			@Override
-   			public void b(com.facebook.ads.a_2 arg0) {
+   			public void onAdClicked(com.facebook.ads.Ad arg0) {
    			}
 
    			@Override
-   			public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c_2 error) {
+   			public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
    				proceedAfterAd();
    			}
 
    			@Override
-   			public void d(com.facebook.ads.a_2 arg0) {
+   			public void onInterstitialDisplayed(com.facebook.ads.Ad arg0) {
 
    			}
 
    			@Override
-   			public void a(com.facebook.ads.a_2 arg0) {
+   			public void onAdLoaded(com.facebook.ads.Ad arg0) {
 
    			}
    		});
-   		fbInterstitial.a();
+   		fbInterstitial.loadAd();
    	}
 
    	// startapp ad interstitial
@@ -2118,8 +2118,8 @@ public class FramesActivity extends AppCompatActivity {
    		} else if (Global.getAppStorage().network == 2
    				&& Global.adConfig.isFacebookEnabled()
    				&& Global.adConfig.isFacebookInterstitialEnabled()) {
-   			if (fbInterstitial != null && fbInterstitial.c()) {
-   				fbInterstitial.d();
+   			if (fbInterstitial != null && fbInterstitial.isAdLoaded()) {
+   				fbInterstitial.show();
    			} else {
    				proceedAfterAd();
    			}

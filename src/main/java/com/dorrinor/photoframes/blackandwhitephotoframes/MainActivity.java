@@ -608,7 +608,7 @@ public class MainActivity extends Activity {
         // The Facebook view is destroyed and its reference cleared so the listener cannot trigger
         // another load after the activity is gone.
         if(facebookAdView!=null){
-            facebookAdView.b();
+            facebookAdView.destroy();
             facebookAdView=null;
         }
 
@@ -686,26 +686,26 @@ public class MainActivity extends Activity {
 
         container.removeAllViews();
         if (facebookAdView != null)
-            facebookAdView.b();
+            facebookAdView.destroy();
 
         // Global.useLargeBanner chooses between the two Facebook banner sizes.
         if (Global.useLargeBanner) {
-            facebookAdView = new com.facebook.ads.AdView(this, facebookAdUnitId, com.facebook.ads.AdSize.d);
+            facebookAdView = new com.facebook.ads.AdView(this, facebookAdUnitId, com.facebook.ads.AdSize.BANNER_HEIGHT_90);
         } else {
-            facebookAdView = new com.facebook.ads.AdView(this, facebookAdUnitId, com.facebook.ads.AdSize.c);
+            facebookAdView = new com.facebook.ads.AdView(this, facebookAdUnitId, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         }
 
 
         container.addView(facebookAdView);
-        facebookAdView.a();
+        facebookAdView.loadAd();
 
         facebookAdView.setAdListener(new com.facebook.ads.AdListener() {
             @Override
-            public void b(com.facebook.ads.Ad ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
             }
 
             @Override
-            public void c(com.facebook.ads.Ad ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
             }
             @Override
             public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
@@ -716,7 +716,7 @@ public class MainActivity extends Activity {
             }
 
             @Override
-            public void a(com.facebook.ads.Ad ad) {
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
             }
         });
     }

@@ -250,7 +250,7 @@ public class TextActivity extends Activity implements View.OnClickListener,
         if (adMobView != null)
             adMobView.destroy();
         if (facebookAdView != null) {
-            facebookAdView.b();
+            facebookAdView.destroy();
             facebookAdView= null;
         }
         if (fontHandler != null)
@@ -323,17 +323,17 @@ public class TextActivity extends Activity implements View.OnClickListener,
     public void loadFacebookBanner(final LinearLayout llbanner){
         llbanner.removeAllViews();
         if (facebookAdView != null)
-            facebookAdView.b();
+            facebookAdView.destroy();
         if(Global.useLargeBanner)
-            facebookAdView = new com.facebook.ads.AdView(TextActivity.this, facebookBannerId , com.facebook.ads.AdSize.d);
+            facebookAdView = new com.facebook.ads.AdView(TextActivity.this, facebookBannerId , com.facebook.ads.AdSize.BANNER_HEIGHT_90);
         else
-            facebookAdView = new com.facebook.ads.AdView(TextActivity.this, facebookBannerId , com.facebook.ads.AdSize.c);
+            facebookAdView = new com.facebook.ads.AdView(TextActivity.this, facebookBannerId , com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         llbanner.addView(facebookAdView);
-        facebookAdView.a();
+        facebookAdView.loadAd();
 
         com.facebook.ads.AdListener adListener = new com.facebook.ads.AdListener() {
             @Override
-            public void a(com.facebook.ads.Ad ad) {
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
             }
 
             @Override
@@ -343,11 +343,11 @@ public class TextActivity extends Activity implements View.OnClickListener,
             }
 
             @Override
-            public void b(com.facebook.ads.Ad ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
             }
 
             @Override
-            public void c(com.facebook.ads.Ad ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
             }
         };
 

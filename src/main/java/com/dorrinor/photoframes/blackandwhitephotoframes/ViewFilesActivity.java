@@ -237,7 +237,7 @@ public class ViewFilesActivity extends Activity {
         if (adMobView != null)
             adMobView.destroy();
         if (facebookAdView != null) {
-            facebookAdView.b();
+            facebookAdView.destroy();
             facebookAdView = null;
         }
         super.onDestroy();
@@ -304,17 +304,17 @@ public class ViewFilesActivity extends Activity {
     public void loadFacebookBanner(final LinearLayout llbanner) {
         llbanner.removeAllViews();
         if (facebookAdView != null)
-            facebookAdView.b();
+            facebookAdView.destroy();
         if (Global.useLargeBanner)
-            facebookAdView = new com.facebook.ads.AdView(ViewFilesActivity.this, facebookBannerId, com.facebook.ads.AdSize.d);
+            facebookAdView = new com.facebook.ads.AdView(ViewFilesActivity.this, facebookBannerId, com.facebook.ads.AdSize.BANNER_HEIGHT_90);
         else
-            facebookAdView = new com.facebook.ads.AdView(ViewFilesActivity.this, facebookBannerId, com.facebook.ads.AdSize.c);
+            facebookAdView = new com.facebook.ads.AdView(ViewFilesActivity.this, facebookBannerId, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         llbanner.addView(facebookAdView);
-        facebookAdView.a();
+        facebookAdView.loadAd();
 
         com.facebook.ads.AdListener adListener = new com.facebook.ads.AdListener() {
             @Override
-            public void a(com.facebook.ads.Ad ad) {
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
             }
 
             @Override
@@ -324,11 +324,11 @@ public class ViewFilesActivity extends Activity {
             }
 
             @Override
-            public void b(com.facebook.ads.Ad ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
             }
 
             @Override
-            public void c(com.facebook.ads.Ad ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
             }
         };
 

@@ -1,0 +1,20 @@
+// Stand-in for the Facebook Audience Network SDK: nothing ever loads.
+package com.facebook.ads;
+
+import android.content.Context;
+
+public class InterstitialAd {
+    public InterstitialAd(Context context, String placementId) {}
+
+    public void setAdListener(InterstitialAdListener listener) {}
+
+    public void loadAd() {}
+
+    public void destroy() {}
+
+    public boolean isAdLoaded() {
+        return false;
+    }
+
+    public void show() {}
+}

@@ -1,4 +1,0 @@
-// Stand-in for the Facebook Audience Network SDK: nothing ever loads.
-package com.facebook.ads;
-
-public interface a_2 {}
