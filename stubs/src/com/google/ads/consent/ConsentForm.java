@@ -12,11 +12,11 @@ public class ConsentForm {
         this.options = options;
     }
 
-    public void a() {
-        options.listener.a();
+    public void load() {
+        options.listener.onConsentFormLoaded();
     }
 
-    public void b() {
+    public void show() {
         ConsentFormListener listener = options.listener;
         AlertDialog.Builder dialog = new AlertDialog.Builder(options.context);
         if (options.personalized)
@@ -24,7 +24,7 @@ public class ConsentForm {
         if (options.nonPersonalized)
             dialog.setNegativeButton("Non-personalized", (d, w) -> listener.onConsentFormClosed(ConsentStatus.NON_PERSONALIZED, false));
         dialog.show();
-        listener.b();
+        listener.onConsentFormOpened();
     }
 
     public static class Builder {
@@ -41,17 +41,17 @@ public class ConsentForm {
             return this;
         }
 
-        public Builder a() {
+        public Builder withPersonalizedAdsOption() {
             personalized = true;
             return this;
         }
 
-        public Builder b() {
+        public Builder withNonPersonalizedAdsOption() {
             nonPersonalized = true;
             return this;
         }
 
-        public ConsentForm c() {
+        public ConsentForm build() {
             return new ConsentForm(this);
         }
     }

@@ -2,9 +2,9 @@
 package com.google.ads.consent;
 
 public abstract class ConsentFormListener {
-    public void a() {}
+    public void onConsentFormLoaded() {}
 
-    public void b() {}
+    public void onConsentFormOpened() {}
 
     public void onConsentFormClosed(ConsentStatus status, Boolean userPrefersAdFree) {}
 

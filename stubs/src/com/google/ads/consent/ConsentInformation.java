@@ -15,7 +15,7 @@ public class ConsentInformation {
         return new ConsentInformation(context);
     }
 
-    public boolean f() {
+    public boolean isRequestLocationInEeaOrUnknown() {
         return true;
     }
 

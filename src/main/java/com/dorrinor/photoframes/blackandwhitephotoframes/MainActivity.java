@@ -231,7 +231,7 @@ public class MainActivity extends Activity {
 
         // The GDPR button is only shown when the consent SDK reports that the user's location
         // requires it.
-        if(ConsentInformation.getInstance(getBaseContext()).f()){
+        if(ConsentInformation.getInstance(getBaseContext()).isRequestLocationInEeaOrUnknown()){
             findViewById(R.id.imgGDPRPolicy).setVisibility(View.VISIBLE);
             findViewById(R.id.imgGDPRPolicy).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -265,14 +265,14 @@ public class MainActivity extends Activity {
         consentForm = new ConsentForm.Builder(this, privacyUrl)
                 .withListener(new ConsentFormListener() {
                     @Override
-                    public void a() {
+                    public void onConsentFormLoaded() {
                         // Consent form loaded successfully.
                         Log.d(gdprLogTag,"Requesting Consent: onConsentFormLoaded");
                         showLoadedConsentForm();
                     }
 
                     @Override
-                    public void b() {
+                    public void onConsentFormOpened() {
                         // Consent form open
                         Log.d(gdprLogTag,"Requesting Consent: onConsentFormOpened");
                     }
@@ -307,13 +307,13 @@ public class MainActivity extends Activity {
                         Log.d(gdprLogTag,"Requesting Consent: onConsentFormError. Error - " + errorDescription);
                     }
                 })
-                .a()
-                .b()
-                .c();
+                .withPersonalizedAdsOption()
+                .withNonPersonalizedAdsOption()
+                .build();
 
         // This only starts the load. The form is shown from the loaded callback, so a null form or
         // an early call does nothing.
-        consentForm.a();
+        consentForm.load();
 
 
 
@@ -340,7 +340,7 @@ public class MainActivity extends Activity {
         }
         if(consentForm!=null){
             Log.d(gdprLogTag,"Showing consent form");
-            consentForm.b();
+            consentForm.show();
         }
         else{
             Log.d(gdprLogTag,"Not Showing consent form");
