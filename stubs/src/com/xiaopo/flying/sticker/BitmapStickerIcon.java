@@ -17,7 +17,7 @@ public class BitmapStickerIcon {
         this.gravity = gravity;
     }
 
-    public void a(StickerIconEvent event) {
+    public void setIconEvent(StickerIconEvent event) {
         this.event = event;
     }
 }

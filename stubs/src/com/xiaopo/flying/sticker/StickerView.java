@@ -24,11 +24,11 @@ public class StickerView extends FrameLayout {
         this.icons = icons;
     }
 
-    public void a(boolean locked) {
+    public void setLocked(boolean locked) {
         this.locked = locked;
     }
 
-    public void b(boolean constrained) {
+    public void setConstrained(boolean constrained) {
         this.constrained = constrained;
     }
 
@@ -37,7 +37,7 @@ public class StickerView extends FrameLayout {
     }
 
     // Replaces the current sticker with the given one, at the same place.
-    public void c(Sticker sticker) {
+    public void replace(Sticker sticker) {
         if (current == null) {
             return;
         }
@@ -50,7 +50,7 @@ public class StickerView extends FrameLayout {
     }
 
     // Adds the sticker centred, at most half the view's size, and selects it.
-    public void e(Sticker sticker) {
+    public void addSticker(Sticker sticker) {
         float w = getWidth(), h = getHeight();
         float scale = Math.min(w / sticker.getWidth(), h / sticker.getHeight()) / 2;
         sticker.matrix.setTranslate((w - sticker.getWidth()) / 2, (h - sticker.getHeight()) / 2);

@@ -30,32 +30,32 @@ public class TextSticker extends Sticker {
         return 300;
     }
 
-    public void a(Drawable drawable) {
+    public void setDrawable(Drawable drawable) {
         this.drawable = drawable;
     }
 
-    public void a(String text) {
+    public void setText(String text) {
         this.text = text;
     }
 
-    public void a(Typeface typeface) {
+    public void setTypeface(Typeface typeface) {
         paint.setTypeface(typeface);
     }
 
-    public void a(Layout.Alignment alignment) {
+    public void setTextAlign(Layout.Alignment alignment) {
         this.alignment = alignment;
     }
 
-    public void a(Shader shader) {
+    public void setShader(Shader shader) {
         paint.setShader(shader);
     }
 
-    public void a(int color) {
+    public void setTextColor(int color) {
         paint.setColor(color);
     }
 
     // Shrinks the text size until the text fits the sticker.
-    public void b() {
+    public void resizeText() {
         paint.setTextSize(getHeight());
         while (paint.getTextSize() > 8 && layout().getHeight() > getHeight()) {
             paint.setTextSize(paint.getTextSize() - 2);

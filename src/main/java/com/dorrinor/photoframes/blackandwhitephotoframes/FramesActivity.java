@@ -189,23 +189,23 @@ public class FramesActivity extends AppCompatActivity {
 	   		stickerView = (StickerView) findViewById(R.id.sticker_view);
 
 	   		BitmapStickerIcon closeIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_close_white_18dp),	BitmapStickerIcon.LEFT_TOP);
-	   		closeIcon.a(new com.xiaopo.flying.sticker.c_2());
+	   		closeIcon.setIconEvent(new com.xiaopo.flying.sticker.DeleteIconEvent());
 	   		BitmapStickerIcon scaleIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_scale_white_18dp),BitmapStickerIcon.RIGHT_BOTOM);
-	   		scaleIcon.a(new com.xiaopo.flying.sticker.j());
+	   		scaleIcon.setIconEvent(new com.xiaopo.flying.sticker.ZoomIconEvent());
 	   		BitmapStickerIcon flipIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_flip_white_18dp),BitmapStickerIcon.RIGHT_TOP);
-	   		flipIcon.a(new com.xiaopo.flying.sticker.e());
+	   		flipIcon.setIconEvent(new com.xiaopo.flying.sticker.FlipHorizontallyEvent());
 
 	   		stickerView.setIcons(Arrays.asList(closeIcon, scaleIcon, flipIcon));
 			stickerView.setBackgroundColor(Color.TRANSPARENT);
-			stickerView.a(false);
-	   		stickerView.b(true);
+			stickerView.setLocked(false);
+	   		stickerView.setConstrained(true);
 	   		// Any touch reverses the sticker-view flag that hidePanels sets. Returning false lets
 	   		// the sticker view still handle the touch itself.
 	   		stickerView.setOnTouchListener(new View.OnTouchListener() {
 
 		            @Override
 		            public boolean onTouch(View view, MotionEvent motionEvent) {
-		                stickerView.a(false);
+		                stickerView.setLocked(false);
 		                return false;
 		            }
 		        });
@@ -848,18 +848,18 @@ public class FramesActivity extends AppCompatActivity {
 					public void onTypefaceRetrieved(Typeface typeface) {
 						FramesActivity.this.typeface = typeface;
 						newSticker= new TextSticker(FramesActivity.this);
-						newSticker.a(ContextCompat.getDrawable(getApplicationContext(), R.drawable.sticker_transparent_background));
-						newSticker.a(stickerText);
-						newSticker.a(typeface);
-						newSticker.a(Layout.Alignment.ALIGN_CENTER);
+						newSticker.setDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.sticker_transparent_background));
+						newSticker.setText(stickerText);
+						newSticker.setTypeface(typeface);
+						newSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
 						// A gradient shader, when set, takes priority over the plain text colour.
 						if (AppSettings.shader != null)
-							newSticker.a(AppSettings.shader);
+							newSticker.setShader(AppSettings.shader);
 						else
-							newSticker.a(AppSettings.textColor);
+							newSticker.setTextColor(AppSettings.textColor);
 
-						newSticker.b();
-						stickerView.e(newSticker);
+						newSticker.resizeText();
+						stickerView.addSticker(newSticker);
 					}
 
 					@Override
@@ -959,7 +959,7 @@ public class FramesActivity extends AppCompatActivity {
     		topBarSaturation.setVisibility(View.GONE);
     	
     	if(stickerView != null){
-    		stickerView.a(true);
+    		stickerView.setLocked(true);
     	}		
 
     	// Cleared here and set again by any panel button; onBackPressed uses it to decide between
@@ -1799,12 +1799,12 @@ public class FramesActivity extends AppCompatActivity {
 					
 					if(stickerView.getCurrentSticker() instanceof TextSticker){
 						selectedText = (TextSticker) stickerView.getCurrentSticker();
-						selectedText.a(AppSettings.textColor);
+						selectedText.setTextColor(AppSettings.textColor);
 						// Picking a plain colour also clears the shared shader, so stickers added
 						// later use the colour instead of a gradient.
 						AppSettings.shader = null;	
-						selectedText.a(AppSettings.shader);//remove gradient
-						stickerView.c(selectedText);
+						selectedText.setShader(AppSettings.shader);//remove gradient
+						stickerView.replace(selectedText);
 						stickerView.invalidate();
 					}
 				}

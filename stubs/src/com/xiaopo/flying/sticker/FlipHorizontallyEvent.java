@@ -1,5 +1,5 @@
 // Stand-in for the sticker view library: the flip icon event.
 package com.xiaopo.flying.sticker;
 
-public class e implements StickerIconEvent {
+public class FlipHorizontallyEvent implements StickerIconEvent {
 }

@@ -1,5 +1,5 @@
 // Stand-in for the sticker view library: the zoom icon event.
 package com.xiaopo.flying.sticker;
 
-public class j implements StickerIconEvent {
+public class ZoomIconEvent implements StickerIconEvent {
 }

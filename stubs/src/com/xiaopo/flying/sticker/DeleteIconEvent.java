@@ -1,5 +1,5 @@
 // Stand-in for the sticker view library: the delete icon event.
 package com.xiaopo.flying.sticker;
 
-public class c_2 implements StickerIconEvent {
+public class DeleteIconEvent implements StickerIconEvent {
 }
