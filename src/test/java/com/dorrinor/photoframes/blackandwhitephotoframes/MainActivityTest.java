@@ -35,7 +35,7 @@ import android.widget.TextView;
 
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
-import com.pelrotor.android.services.SystemServicesKtKt;
+import com.pelrotor.android.services.SystemServicesKt;
 import com.startapp.android.publish.ads.banner.Banner;
 
 import org.json.JSONObject;
@@ -207,8 +207,8 @@ public class MainActivityTest {
 
     @Test
     public void systemServicesKtReturnsSystemServices() {
-        assertSame(context.getSystemService(Context.TELEPHONY_SERVICE), SystemServicesKtKt.getTelephonyManager(context));
-        assertSame(context.getSystemService(Context.WINDOW_SERVICE), SystemServicesKtKt.getWindowManager(context));
+        assertSame(context.getSystemService(Context.TELEPHONY_SERVICE), SystemServicesKt.getTelephonyManager(context));
+        assertSame(context.getSystemService(Context.WINDOW_SERVICE), SystemServicesKt.getWindowManager(context));
     }
 
     private static MainActivity start() {
