@@ -396,16 +396,16 @@ public class FramesActivity extends AppCompatActivity {
 		   	
 	   		// getExtras() must not be null here; any exception in onCreate is caught by the outer
 	   		// handler.
-	   		Intent view = getIntent();
+	   		Intent intent = getIntent();
 	   		// index 2 means "pic" holds a content URI that is resolved through the MediaStore DATA
 	   		// column to a file path. Any other value means "pic" already holds a file path. The
 	   		// default is 1.
-	   		index = view.getExtras().getInt("index", 1);
+	   		index = intent.getExtras().getInt("index", 1);
 
 	   		if (index == 2) // gallery
 	   		{
 	   			final String[] columns = { MediaStore.Images.Media._ID,MediaStore.Images.Media.ORIENTATION, MediaStore.Images.ImageColumns.DATA };
-	   			final String image_id = view.getExtras().getString("pic");
+	   			final String image_id = intent.getExtras().getString("pic");
 	   			Uri uri = Uri.parse(image_id);
 	   			final Cursor imageCursor = getContentResolver().query(uri, columns, null, null, null);
 	   			imageCursor.moveToFirst();
@@ -416,12 +416,12 @@ public class FramesActivity extends AppCompatActivity {
 	   		} 
 	   		else if (index == 0)
 	   		{
-	   			imagePath = view.getExtras().getString("pic");
+	   			imagePath = intent.getExtras().getString("pic");
 	   			
 	   		} 
 	   		else 
 	   		{
-	   			imagePath = view.getExtras().getString("pic");
+	   			imagePath = intent.getExtras().getString("pic");
 	   		}
 	   		
 	   	
@@ -1669,10 +1669,10 @@ public class FramesActivity extends AppCompatActivity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 		   ImageView imageView = new ImageView(context);
-		   BitmapFactory.Options ification=new BitmapFactory.Options();
+		   BitmapFactory.Options options=new BitmapFactory.Options();
 		   // Frame thumbnails are decoded at one eighth of each side, which is 1/64 of the pixels.
-		   ification.inSampleSize=8;
-		   imageView.setImageBitmap(BitmapFactory.decodeResource(getResources(),frameIds[position],ification));
+		   options.inSampleSize=8;
+		   imageView.setImageBitmap(BitmapFactory.decodeResource(getResources(),frameIds[position],options));
 		   imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		   Gallery.LayoutParams params = new Gallery.LayoutParams(180, 150);
 		   imageView.setLayoutParams(params);

@@ -48,7 +48,7 @@ public class TextActivity extends Activity implements View.OnClickListener,
 
     String admobBannerId;
     String facebookBannerId;
-    utils.ConnectionDetector adHelper = null;
+    utils.ConnectionDetector connectionDetector = null;
     String adTag="TextActivity";
     private StartAppAd startAppAd = null;
     private Banner banner = null;
@@ -64,11 +64,11 @@ public class TextActivity extends Activity implements View.OnClickListener,
             setContentView(R.layout.text_activity);
 
             //Banner Ads
-            adHelper = new utils.ConnectionDetector(this);
+            connectionDetector = new utils.ConnectionDetector(this);
             LinearLayout llbanner= (LinearLayout)findViewById(R.id.llAds);
             // Ads are requested only when a connection is reported; otherwise the banner container
             // is left as laid out.
-            if (adHelper.isConnected()) {
+            if (connectionDetector.isConnected()) {
                 loadAdsForNetwork(llbanner);
             }
             textInput = (EditText) findViewById(R.id.tvw);
@@ -360,7 +360,7 @@ public class TextActivity extends Activity implements View.OnClickListener,
      */
     public void loadStartAppBanner(final LinearLayout llbanner){
         try {
-            if (adHelper.isConnected()) {
+            if (connectionDetector.isConnected()) {
                 llbanner.removeAllViews();
                 banner = new Banner(this, new BannerListener(){
 
@@ -401,7 +401,7 @@ public class TextActivity extends Activity implements View.OnClickListener,
     public void loadAdsForNetwork(final LinearLayout llbanner) {
 
         try {
-            if (adHelper.isConnected()) {
+            if (connectionDetector.isConnected()) {
                 if (Global.getAppStorage().adNetwork == 1 && Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobBannerEnabled()) {
                     // The placement key is the resource string plus adTag, so each screen has its
                     // own id. A missing or empty id skips loading but still advances the rotation.

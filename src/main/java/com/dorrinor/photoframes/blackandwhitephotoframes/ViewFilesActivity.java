@@ -38,7 +38,7 @@ public class ViewFilesActivity extends Activity {
     LoadFilesTask loadTask;
     TextView emptyText;
     String admobBannerId, facebookBannerId;
-    utils.ConnectionDetector adHelper = null;
+    utils.ConnectionDetector connectionDetector = null;
     String adTag = "ViewFilesActivity";
 
     private StartAppAd startAppAd = null;
@@ -51,12 +51,12 @@ public class ViewFilesActivity extends Activity {
         super.onCreate(savedInstanceState);
         try {
             setContentView(R.layout.activity_viewfiles);
-            adHelper = new utils.ConnectionDetector(this);
+            connectionDetector = new utils.ConnectionDetector(this);
             emptyText = (TextView) findViewById(R.id.txtNoPhoto);
 
             // When online, the ad area starts hidden until LoadFilesTask finds more than one file.
             // When offline, the area stays as laid out.
-            if (adHelper.isConnected())
+            if (connectionDetector.isConnected())
                 hideAdsArea();
 
             GridView gridView = (GridView) findViewById(R.id.gridview);
@@ -82,7 +82,7 @@ public class ViewFilesActivity extends Activity {
         llbanner.setVisibility(View.VISIBLE);
 
         // The adConfig check guards the dereferences inside loadAdsForNetwork.
-        if (adHelper.isConnected() && com.dorrinor.photoframes.blackandwhitephotoframes.Global.adConfig != null) {
+        if (connectionDetector.isConnected() && Global.adConfig != null) {
             loadAdsForNetwork(llbanner);
         }
     }
@@ -340,7 +340,7 @@ public class ViewFilesActivity extends Activity {
      */
     public void loadStartAppBanner(final LinearLayout llbanner) {
         try {
-            if (adHelper.isConnected()) {
+            if (connectionDetector.isConnected()) {
                 llbanner.removeAllViews();
                 banner = new Banner(this, new BannerListener() {
 
@@ -378,7 +378,7 @@ public class ViewFilesActivity extends Activity {
      */
     public void loadAdsForNetwork(final LinearLayout llbanner) {
         try {
-            if (adHelper.isConnected()) {
+            if (connectionDetector.isConnected()) {
                 if (Global.getAppStorage().adNetwork == 1 && Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobBannerEnabled()) {
                     utils.AdPlacement adplacement = Global.adsStorage.getPlacement(getResources().getString(R.string.admob_banner) + adTag);
                     if (adplacement != null && !adplacement.getAdId().equalsIgnoreCase("")) {
