@@ -131,10 +131,8 @@ public class DoneActivity extends Activity {
 
 			DisplayMetrics metrics = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(metrics);
-			int Height = metrics.heightPixels;
-			int Width = metrics.widthPixels;
-			screenHeight = Height;
-			screenWidth = Width;
+			screenHeight = metrics.heightPixels;
+			screenWidth = metrics.widthPixels;
 
 			// Ads are requested only when online and adConfig is loaded.
 			connectionChecker = new ConnectionDetector(this);
@@ -202,11 +200,11 @@ public class DoneActivity extends Activity {
 
 				}
 
-				// State 2 marks a settle that follows a scroll. The next scroll callback then
-				// performs the adjustment. Any other state marks the pager as not settled.
+				// Settling after a scroll makes the next scroll callback perform the adjustment.
+				// Any other state marks the pager as not settled.
 				@Override
 				public void onPageScrollStateChanged(int state) {
-					if (!settled && state == 2) { // 2 is "settling" which is
+					if (!settled && state == ViewPager.SCROLL_STATE_SETTLING) { // settling is
 													// when onPageScrolled will
 													// be called again
 						settled = true;

@@ -1564,8 +1564,6 @@ public class FramesActivity extends AppCompatActivity {
  		// draw the bitmap onto itself through the filter
  		Canvas c = new Canvas(bmOut);
  		c.drawBitmap(bmOut, 0, 0, p);
- 		c.save();
- 		c.restore();
  		return bmOut;
  	}
 
