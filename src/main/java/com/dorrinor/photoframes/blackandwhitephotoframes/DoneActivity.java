@@ -80,9 +80,9 @@ public class DoneActivity extends Activity {
 			setContentView(R.layout.activity_share);
 			context = this;
 
-			LinearLayout llAds = (LinearLayout) findViewById(R.id.llAds);
+			LinearLayout llAds = findViewById(R.id.llAds);
 
-			pager = (ViewPager) findViewById(R.id.pager);
+			pager = findViewById(R.id.pager);
 
 			findViewById(R.id.imgImage).setVisibility(View.GONE);
 			pager.setVisibility(View.VISIBLE);

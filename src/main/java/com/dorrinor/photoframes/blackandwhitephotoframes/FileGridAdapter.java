@@ -60,7 +60,7 @@ public class FileGridAdapter extends BaseAdapter {
 
         if (view == null) {
             view = inflater.inflate(R.layout.grid_item, parent, false);
-            picture = (ImageView) view.findViewById(R.id.picture);
+            picture = view.findViewById(R.id.picture);
             // The ImageView is cached in the tag keyed by R.id.picture, so recycled views skip
             // findViewById.
             view.setTag(R.id.picture, picture);

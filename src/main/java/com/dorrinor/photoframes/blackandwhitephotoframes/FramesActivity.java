@@ -186,7 +186,7 @@ public class FramesActivity extends AppCompatActivity {
 	   		screenHeight = displaymetrics.heightPixels;
 	   		screenWidth = displaymetrics.widthPixels;
 
-	   		stickerView = (StickerView) findViewById(R.id.sticker_view);
+	   		stickerView = findViewById(R.id.sticker_view);
 
 	   		BitmapStickerIcon closeIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_close_white_18dp),	BitmapStickerIcon.LEFT_TOP);
 	   		closeIcon.setIconEvent(new com.xiaopo.flying.sticker.DeleteIconEvent());
@@ -212,35 +212,35 @@ public class FramesActivity extends AppCompatActivity {
 	   		
 	   		fontNames = getResources().getStringArray(R.array.family_names);
 		
-	   		galleryImageLayout=(ViewGroup)findViewById(R.id.galleryImageLayout);
-	   		cameraPreview = (FrameLayout) this.findViewById(R.id.camera_preview1);
+	   		galleryImageLayout=findViewById(R.id.galleryImageLayout);
+	   		cameraPreview = this.findViewById(R.id.camera_preview1);
 
-	   		frameImage = (ImageView)findViewById(R.id.imgFrames);
+	   		frameImage = findViewById(R.id.imgFrames);
 
-	   		btnBackColor = (ImageView)this.findViewById(R.id.btn_BackColor);
-	   		btnFrame = (ImageView)this.findViewById(R.id.frame);
-	   		btnEffect = (ImageView)this.findViewById(R.id.effect);
-	   		btnFlip = (ImageView)this.findViewById(R.id.flipImg);
-	   		btnText = (ImageView) findViewById(R.id.text);
-	   		btnSave = (ImageView)findViewById(R.id.save);
-	   		btnBrightness = (ImageView)findViewById(R.id.brightness);
-	  		btnSepia = (ImageView)findViewById(R.id.sepia);
-	   		btnThreshold = (ImageView)findViewById(R.id.threshold);
-	   		btnSaturation = (ImageView)findViewById(R.id.saturation);
+	   		btnBackColor = this.findViewById(R.id.btn_BackColor);
+	   		btnFrame = this.findViewById(R.id.frame);
+	   		btnEffect = this.findViewById(R.id.effect);
+	   		btnFlip = this.findViewById(R.id.flipImg);
+	   		btnText = findViewById(R.id.text);
+	   		btnSave = findViewById(R.id.save);
+	   		btnBrightness = findViewById(R.id.brightness);
+	  		btnSepia = findViewById(R.id.sepia);
+	   		btnThreshold = findViewById(R.id.threshold);
+	   		btnSaturation = findViewById(R.id.saturation);
 
-	   		sbBright = (SeekBar) findViewById(R.id.sb_bright);
-	   		sbDepth = (SeekBar) findViewById(R.id.sb_depth);
-	   		sbIntensity = (SeekBar) findViewById(R.id.sb_intensity);
-	   		sbThreshold = (SeekBar) findViewById(R.id.sb_threshold);
-	   		sbSaturation = (SeekBar)findViewById(R.id.sb_saturation);
+	   		sbBright = findViewById(R.id.sb_bright);
+	   		sbDepth = findViewById(R.id.sb_depth);
+	   		sbIntensity = findViewById(R.id.sb_intensity);
+	   		sbThreshold = findViewById(R.id.sb_threshold);
+	   		sbSaturation = findViewById(R.id.sb_saturation);
 
-	   		topBarBrightness = (LinearLayout) findViewById(R.id.topBar_Brightness);
-	   		topBarSepia = (LinearLayout) findViewById(R.id.topBar_Sepia);
-	   		topBarThreshold = (LinearLayout) findViewById(R.id.topBar_Threshold);
-	   		topBarSaturation = (LinearLayout) findViewById(R.id.topBar_Saturation);
+	   		topBarBrightness = findViewById(R.id.topBar_Brightness);
+	   		topBarSepia = findViewById(R.id.topBar_Sepia);
+	   		topBarThreshold = findViewById(R.id.topBar_Threshold);
+	   		topBarSaturation = findViewById(R.id.topBar_Saturation);
 
-	   		bottomMain=(LinearLayout)findViewById(R.id.bottombar_Main);
-	   		bottomMoreEffects=(LinearLayout)findViewById(R.id.bottombar_MoreEffects);
+	   		bottomMain=findViewById(R.id.bottombar_Main);
+	   		bottomMoreEffects=findViewById(R.id.bottombar_MoreEffects);
 	   		
 	   		btnBackColor.setOnClickListener(new View.OnClickListener() {
 
@@ -434,7 +434,7 @@ public class FramesActivity extends AppCompatActivity {
 		   	cameraPreview.addView(editorView);
 		   	
 		   	// ADDING FRAMES TO GALLERY
-		   	frameGallery = (Gallery) findViewById(R.id.myGallery);
+		   	frameGallery = findViewById(R.id.myGallery);
 		   	frameGallery.setAdapter(new FramesActivity.FrameAdapter(this));
 
 		   		frameGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -658,7 +658,7 @@ public class FramesActivity extends AppCompatActivity {
 		   		Bitmap bitmapImage = loadPreview(imagePath);
 	
 		   		// ADDING PREVIEWS TO GALLERY
-		   		effectGallery=(Gallery) findViewById(R.id.myGallery1);
+		   		effectGallery=findViewById(R.id.myGallery1);
 	
 		   		effectGallery.setAdapter(new FramesActivity.PreviewAdapter(this,bitmapImage));
 	

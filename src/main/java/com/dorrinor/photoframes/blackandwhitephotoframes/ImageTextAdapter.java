@@ -50,8 +50,8 @@ public class ImageTextAdapter extends BaseAdapter {
         // Recycled rows are reused. The image and title fields always point at the last bound row.
         if (view == null)
             view = inflater.inflate(R.layout.items, viewGroup, false);
-        image = (ImageView) view.findViewById(R.id.image_orignal);
-        title = (TextView) view.findViewById(R.id.text);
+        image = view.findViewById(R.id.image_orignal);
+        title = view.findViewById(R.id.text);
         title.setText(items.get(position).getName());
 
         com.koushikdutta.ion.Ion.with(image)

@@ -108,7 +108,7 @@ public class MainActivity extends Activity {
 
 
             setContentView(R.layout.activity_main);
-            adContainer = (LinearLayout) findViewById(R.id.llAds);
+            adContainer = findViewById(R.id.llAds);
             setupViews();
 
             // photoFolder is static, so ViewFilesActivity and others can read it. It is only set
@@ -132,9 +132,9 @@ public class MainActivity extends Activity {
 
     private void setupViews() {
 
-        albumButton = (ImageView) findViewById(R.id.btn_album);
-        cameraButton = (ImageView) findViewById(R.id.btn_camera);
-        galleryButton = (ImageView) findViewById(R.id.btn_gallery);
+        albumButton = findViewById(R.id.btn_album);
+        cameraButton = findViewById(R.id.btn_camera);
+        galleryButton = findViewById(R.id.btn_gallery);
 
 
 
@@ -352,7 +352,7 @@ public class MainActivity extends Activity {
     private void showPrivacyPolicy() {
         LayoutInflater mInflater = LayoutInflater.from(this);
         View webContent = mInflater.inflate(R.layout.privacy_policy, null);
-        TextView txtHTML = (TextView) webContent.findViewById(R.id.txtHTML);
+        TextView txtHTML = webContent.findViewById(R.id.txtHTML);
 
         String html = getResources().getString(R.string.licesense_one);
         txtHTML.setText(Html.fromHtml(html));

@@ -65,14 +65,14 @@ public class TextActivity extends Activity implements View.OnClickListener,
 
             //Banner Ads
             connectionDetector = new utils.ConnectionDetector(this);
-            LinearLayout llbanner= (LinearLayout)findViewById(R.id.llAds);
+            LinearLayout llbanner= findViewById(R.id.llAds);
             // Ads are requested only when a connection is reported; otherwise the banner container
             // is left as laid out.
             if (connectionDetector.isConnected()) {
                 loadAdsForNetwork(llbanner);
             }
-            textInput = (EditText) findViewById(R.id.tvw);
-            colorButton = (TextView) findViewById(R.id.btnColor);
+            textInput = findViewById(R.id.tvw);
+            colorButton = findViewById(R.id.btnColor);
             text = textInput.getText().toString();
             // Text, hint and color button all take the stored color, so the preview matches the
             // last pick.
@@ -81,7 +81,7 @@ public class TextActivity extends Activity implements View.OnClickListener,
             colorButton.setBackgroundColor(AppSettings.textColor);
 
             fontNames = getResources().getStringArray(R.array.family_names);
-            Gallery gallery = (Gallery) findViewById(R.id.fontGalley);
+            Gallery gallery = findViewById(R.id.fontGalley);
             gallery.setAdapter(new FontNameAdapter(this, fontNames));
             gallery.setOnItemSelectedListener(this);
             // Selecting the stored index lets onItemSelected load that font once the gallery

@@ -52,14 +52,14 @@ public class ViewFilesActivity extends Activity {
         try {
             setContentView(R.layout.activity_viewfiles);
             connectionDetector = new utils.ConnectionDetector(this);
-            emptyText = (TextView) findViewById(R.id.txtNoPhoto);
+            emptyText = findViewById(R.id.txtNoPhoto);
 
             // When online, the ad area starts hidden until LoadFilesTask finds more than one file.
             // When offline, the area stays as laid out.
             if (connectionDetector.isConnected())
                 hideAdsArea();
 
-            GridView gridView = (GridView) findViewById(R.id.gridview);
+            GridView gridView = findViewById(R.id.gridview);
             fileAdapter = new FileGridAdapter(ViewFilesActivity.this);
             gridView.setAdapter(fileAdapter);
 
@@ -75,10 +75,10 @@ public class ViewFilesActivity extends Activity {
     }
 
     public void showAdsArea() {
-        LinearLayout llShowHide = (LinearLayout) findViewById(R.id.llshowHideAds);
+        LinearLayout llShowHide = findViewById(R.id.llshowHideAds);
         llShowHide.setVisibility(View.VISIBLE);
 
-        LinearLayout llbanner = (LinearLayout) findViewById(R.id.llAds);
+        LinearLayout llbanner = findViewById(R.id.llAds);
         llbanner.setVisibility(View.VISIBLE);
 
         // The adConfig check guards the dereferences inside loadAdsForNetwork.
@@ -88,10 +88,10 @@ public class ViewFilesActivity extends Activity {
     }
 
     public void hideAdsArea() {
-        LinearLayout llShowHide = (LinearLayout) findViewById(R.id.llshowHideAds);
+        LinearLayout llShowHide = findViewById(R.id.llshowHideAds);
         llShowHide.setVisibility(View.INVISIBLE);
 
-        LinearLayout llbanner = (LinearLayout) findViewById(R.id.llAds);
+        LinearLayout llbanner = findViewById(R.id.llAds);
         llbanner.setVisibility(View.INVISIBLE);
     }
 
